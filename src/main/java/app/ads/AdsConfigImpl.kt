@@ -1,0 +1,164 @@
+package app.ads
+
+import analytics.AnalyticsReporter
+import app.core.AdPrefs
+import attribution.AdRevenueEvent
+import attribution.AttributionTracker
+import com.google.ad.AdsConfig
+import com.google.ad.model.AdConfigModel
+import com.google.ad.model.AdPositionModel
+import com.google.ad.model.LocalAdClickModel
+import com.google.ad.model.LocalAdShowModel
+import com.google.android.gms.ads.AdRequest
+import com.lanterel.vpn.core.LocalVpnService
+import com.lanterel.vpn.restful.FunctionsUtils
+import java.util.Date
+import logging.AdLogger
+
+class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
+
+    init {
+        val replacement = mapOf(
+            "P_Inte" to "ca-app-pub-3940256099942544/1033173712",
+            "P_Native" to "ca-app-pub-3940256099942544/2247696110"
+        )
+    }
+
+    override fun admobRevenue(
+        value: Long,
+        currency: String,
+        precision: Int,
+        adUnitId: String,
+        networkAdapter: String
+    ) {
+        FunctionsUtils.admobRevenue(value, currency, precision, adUnitId, networkAdapter)
+        // The value arrives in micro-units of the currency, so 1,500,000 becomes 1.5.
+        val event = AdRevenueEvent("AdMob", currency, value / 1e6)
+        event.adUnitId = adUnitId
+        event.networkAdapter = networkAdapter
+        AttributionTracker.track(event)
+    }
+
+    override val collectTime: Long
+        get() = config.getConnectTimeout()
+
+    override val adRequestTimeout: Long
+        get() = config.getAdRequestTimeout()
+
+    override val cacheTime: Double
+        get() = config.getCacheTime()
+
+    /**
+     * An empty tag means no country code is available. Unit and click-rate choices branch on this.
+     */
+    override fun getTag(): String = LocalVpnService.w?.getCountryCode() ?: ""
+
+    fun isPositionEnabled(ap: AdPositionModel): Boolean {
+        val positionCode = if (getTag().isNullOrEmpty()) ap.getEnabledNativeClick() else ap.getConnectNativeClick()
+        return getProbability(positionCode)
+    }
+
+    override fun getProbability(d: Double): Boolean {
+        // With d of 1.0 the check always passes, because Math.random() is below 1.0. A negative d
+        // never passes, because the draw is at least 0.
+        if (d == 0.0 || d > 1.0) return false
+        val random = Math.random()
+        AdLogger.log("admob utils $random")
+        return random <= d
+    }
+
+    override fun update(configModel: AdConfigModel) {
+        this.config = configModel
+    }
+
+    override fun getAdUnit(pid: String): String? {
+        return if (getTag().isNotEmpty()) {
+            config.getConnectedUnits()[pid]
+        } else {
+            config.getAdUnits()[pid]
+        }
+    }
+
+    override fun track(eventName: String, vararg keyAndValues: String) {
+        AnalyticsReporter.trackEvent(eventName, *keyAndValues)
+    }
+
+    override fun getAdp(ap: String): AdPositionModel? {
+        // Placement slot 0 applies during the first getRetainHours() hours after install, and slot
+        // 1 applies afterwards. A missing placement gives null.
+        return if (hoursSinceInstall() < config.getRetainHours()) {
+            config.getPlacement()?.get(0)?.get(ap)
+        } else {
+            config.getPlacement()?.get(1)?.get(ap)
+        }
+    }
+
+    override fun isLoadAd(d: Double): Boolean {
+        // Either daily cap blocks loading before any random draw is made.
+        return if (isShowLimitReached() || isClickLimitReached()) false else getProbability(d)
+    }
+
+    fun isClickLimitReached(): Boolean {
+        val adClickLimit = config.getAdClickLimit()
+        // A negative limit turns the cap off.
+        if (adClickLimit < 0) return false
+        val adprefs = AdPrefs.shared
+        var localAdClickModel = adprefs.getLocalAdClick()
+        if (localAdClickModel == null) {
+            localAdClickModel = LocalAdClickModel(0, Date().time)
+        }
+
+        // The count resets once 24 hours have passed since the stored time, not at midnight. For
+        // example, 30 hours gives daysSince 1 and a reset. Only the reset is saved here.
+        if (daysSince(localAdClickModel.currentTime) > 0) {
+            localAdClickModel.clickAdCount = 0
+            localAdClickModel.currentTime = System.currentTimeMillis()
+            adprefs.setLocalAdClick(localAdClickModel)
+        }
+
+        return localAdClickModel.clickAdCount >= config.getAdClickLimit()
+    }
+
+    fun isShowLimitReached(): Boolean {
+        val adShowLimit = config.getAdShowLimit()
+        if (adShowLimit < 0) return false
+        val adprefs = AdPrefs.shared
+        var localAdShowModel = adprefs.getLocalAdShow()
+        if (localAdShowModel == null) {
+            localAdShowModel = LocalAdShowModel(1, Date().time)
+        }
+        if (daysSince(localAdShowModel.currentTime) > 0) {
+            localAdShowModel.showAdCount = 0
+            localAdShowModel.currentTime = System.currentTimeMillis()
+            adprefs.setLocalAdShow(localAdShowModel)
+        }
+        return localAdShowModel.showAdCount > config.getAdShowLimit()
+    }
+
+    override fun updateLocalAdClick() {
+        val adprefs = AdPrefs.shared
+        var localAdClickModel = adprefs.getLocalAdClick()
+        if (localAdClickModel == null) {
+            localAdClickModel = LocalAdClickModel(0, Date().time)
+        }
+
+        // The window start stays unchanged here. It moves only when a limit check resets the
+        // count.
+        localAdClickModel.clickAdCount = localAdClickModel.clickAdCount + 1
+        adprefs.setLocalAdClick(localAdClickModel)
+    }
+
+    override fun updateLocalAdShow() {
+        val adprefs = AdPrefs.shared
+        var localAdShowModel = adprefs.getLocalAdShow()
+        if (localAdShowModel == null) {
+            localAdShowModel = LocalAdShowModel(0, Date().time)
+        }
+        localAdShowModel.showAdCount = localAdShowModel.showAdCount + 1
+        adprefs.setLocalAdShow(localAdShowModel)
+    }
+
+    override fun getAdRequest(): AdRequest {
+        return AdRequest.Builder().build()
+    }
+}

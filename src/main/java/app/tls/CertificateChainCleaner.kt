@@ -1,0 +1,19 @@
+package app.tls
+
+import java.security.cert.Certificate
+import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.X509TrustManager
+import okhttp3.internal.platform.Platform
+
+abstract class CertificateChainCleaner {
+
+    @Throws(SSLPeerUnverifiedException::class)
+    abstract fun clean(chain: List<Certificate>, hostname: String): List<Certificate>
+
+    companion object {
+        // The current platform chooses how chains are cleaned for this trust manager.
+        fun get(trustManager: X509TrustManager): CertificateChainCleaner {
+            return Platform.get().buildCertificateChainCleaner(trustManager)
+        }
+    }
+}

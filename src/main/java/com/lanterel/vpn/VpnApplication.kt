@@ -1,0 +1,144 @@
+package com.lanterel.vpn
+
+import android.app.Application
+
+import analytics.AnalyticsReporter
+import analytics.AppEventSink
+
+import app.ads.AdsConfigImpl
+
+import backend.BackendInitializer
+
+import core.AdIdProvider
+import app.core.AdPrefs
+
+import com.google.ad.AdMobUtils
+import com.google.android.gms.ads.MobileAds
+import com.google.firebase.FirebaseApp
+import com.google.firebase.appcheck.AppCheckToken
+import com.google.firebase.appcheck.FirebaseAppCheck
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.ktx.initialize
+import com.lanterel.vpn.ads.AppOpenManager
+import com.lanterel.vpn.restful.GetServerUtil
+import com.minidev.vpn.R
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+/**
+ * All process-wide setup runs once in onCreate, in the order listed there.
+ */
+class VpnApplication : Application() {
+    companion object {
+        lateinit var instance: VpnApplication
+
+        var vpnStarted: Boolean = false
+        var adsEnabled: Boolean = false
+        /**
+         * Stays null until the App Check token request succeeds; failures leave it null.
+         */
+        var appCheckToken: String? = null
+
+        /**
+         * Any exception is only printed, so the ad id may simply not be saved.
+         */
+        private fun saveDeviceInfo(app: VpnApplication) {
+            try {
+                val adId = AdIdProvider.getAdId(app)
+                AdPrefs.shared.setGoogleAdId(app, adId)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        private fun storeAppCheckToken(appCheckToken: AppCheckToken) {
+            VpnApplication.appCheckToken = appCheckToken.getToken()
+        }
+    }
+
+    private fun checkTestMode() {
+        if (resources.getBoolean(R.bool.test)) {
+            // In test mode, save the device info off the main thread.
+            val app: VpnApplication = this
+            val executor: Executor = Executors.newSingleThreadExecutor()
+            executor.execute(Runnable { saveDeviceInfo(app) })
+        }
+    }
+
+    private fun initFirebase() {
+        FirebaseApp.initializeApp(this)
+    }
+
+    private fun initBackend() {
+        BackendInitializer.initialize()
+    }
+
+    private fun startVpnIfNeeded() {
+        checkVpnPermission()
+    }
+
+    /**
+     * Initialises the analytics reporter with an event sink bound to this application.
+     */
+    private fun loadAppOpenAd() {
+        AnalyticsReporter.init(AppEventSink(this), this)
+    }
+
+    private fun requestVpn() {
+        // Fire-and-forget on the IO dispatcher; onCreate returns before this finishes.
+        CoroutineScope(Dispatchers.IO).launch {
+            val application = this@VpnApplication
+            GetServerUtil.initServer(application, "application");
+        }
+    }
+
+    /**
+     * Acts only while isActiveFirst reports true, then marks it done.
+     */
+    private fun checkVpnPermission() {
+        val prefs = AdPrefs.shared
+        if (prefs.isActiveFirst(this)) {
+            prefs.markFirstActiveDone(this)
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Set first so code that reads instance during the steps below finds it.
+        instance = this
+        Firebase.initialize(this)
+        val firebaseAppCheck: FirebaseAppCheck = FirebaseAppCheck.getInstance()
+        // The provider must be installed before a token is requested. Passing false lets a cached,
+        // unexpired token be reused.
+        firebaseAppCheck.installAppCheckProviderFactory(
+            PlayIntegrityAppCheckProviderFactory.getInstance()
+        )
+        FirebaseAppCheck.getInstance().getAppCheckToken(false)
+            .addOnSuccessListener {
+                storeAppCheckToken(it)
+            }
+        initFirebase()
+        loadAppOpenAd()
+        initBackend()
+        MobileAds.initialize(this)
+        // AdPrefs is initialised before its ad config is read and before the later steps that use
+        // it.
+        AdPrefs.shared.init(this)
+
+        AdMobUtils.init(this, AdsConfigImpl(AdPrefs.shared.getAdConfig()))
+        checkTestMode()
+        startVpnIfNeeded()
+        
+        AppOpenManager(this)
+        requestVpn()
+
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package com.lanterel.vpn.otto;
+
+import com.lanterel.vpn.model.VpnIpModel;
+
+/**
+ * The model is set once and never replaced. The same reference is handed to every subscriber.
+ */
+public final class ChangeVpnChannelEvent {
+
+    private final VpnIpModel vpnIpModels;
+
+    public ChangeVpnChannelEvent(VpnIpModel models) {
+        this.vpnIpModels = models;
+    }
+
+    public final VpnIpModel getVpnIpModels() {
+        return vpnIpModels;
+    }
+}
