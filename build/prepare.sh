@@ -5,13 +5,15 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$PWD
-T=$root/target
+T=${1:-$root/target}
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/aar" "$T/aapt"
 
 # 1. Sources: src/main/java and stubs/sdk, less the files that build/excluded.txt names.
 rm -rf "$T/src-main"; mkdir -p "$T/src-main"
 excluded=$(grep -v '^#' build/excluded.txt 2>/dev/null || true)
+# ALL_SOURCES=1 builds the pending sources too (only PLAN.md's out-of-build files stay out).
+[ "${ALL_SOURCES:-}" = 1 ] && excluded=$(sed '/^# Pending/,$d' build/excluded.txt | grep -v '^#')
 for base in src/main/java stubs/sdk; do
   [ -d "$base" ] || continue
   while IFS= read -r f; do

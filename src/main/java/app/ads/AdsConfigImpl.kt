@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdRequest
 import com.lanterel.vpn.core.LocalVpnService
 import com.lanterel.vpn.restful.FunctionsUtils
 import java.util.Date
-import logging.AdLogger
+import p0.AdLogger
 
 class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
 
@@ -39,22 +39,22 @@ class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
         AttributionTracker.track(event)
     }
 
-    override val collectTime: Long
-        get() = config.getConnectTimeout()
+    override fun getCollectTime(): Long
+        = config.connectTimeout
 
-    override val adRequestTimeout: Long
-        get() = config.getAdRequestTimeout()
+    override fun getAdRequestTimeout(): Long
+        = config.adRequestTimeout
 
-    override val cacheTime: Double
-        get() = config.getCacheTime()
+    override fun getCacheTime(): Double
+        = config.cacheTime
 
     /**
      * An empty tag means no country code is available. Unit and click-rate choices branch on this.
      */
-    override fun getTag(): String = LocalVpnService.w?.getCountryCode() ?: ""
+    override fun getTag(): String = LocalVpnService.currentVpnIp?.countryCode ?: ""
 
     fun isPositionEnabled(ap: AdPositionModel): Boolean {
-        val positionCode = if (getTag().isNullOrEmpty()) ap.getEnabledNativeClick() else ap.getConnectNativeClick()
+        val positionCode = if (getTag().isNullOrEmpty()) ap.enabledNativeClick else ap.connectNativeClick
         return getProbability(positionCode)
     }
 
@@ -73,9 +73,9 @@ class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
 
     override fun getAdUnit(pid: String): String? {
         return if (getTag().isNotEmpty()) {
-            config.getConnectedUnits()[pid]
+            config.connectedUnits[pid]
         } else {
-            config.getAdUnits()[pid]
+            config.adUnits[pid]
         }
     }
 
@@ -86,10 +86,10 @@ class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
     override fun getAdp(ap: String): AdPositionModel? {
         // Placement slot 0 applies during the first getRetainHours() hours after install, and slot
         // 1 applies afterwards. A missing placement gives null.
-        return if (hoursSinceInstall() < config.getRetainHours()) {
-            config.getPlacement()?.get(0)?.get(ap)
+        return if (hoursSinceInstall() < config.retainHours) {
+            config.placement?.get(0)?.get(ap)
         } else {
-            config.getPlacement()?.get(1)?.get(ap)
+            config.placement?.get(1)?.get(ap)
         }
     }
 
@@ -99,11 +99,11 @@ class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
     }
 
     fun isClickLimitReached(): Boolean {
-        val adClickLimit = config.getAdClickLimit()
+        val adClickLimit = config.adClickLimit
         // A negative limit turns the cap off.
         if (adClickLimit < 0) return false
-        val adprefs = AdPrefs.shared
-        var localAdClickModel = adprefs.getLocalAdClick()
+        val adprefs = AdPrefs
+        var localAdClickModel = adprefs.localAdClick
         if (localAdClickModel == null) {
             localAdClickModel = LocalAdClickModel(0, Date().time)
         }
@@ -113,31 +113,31 @@ class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
         if (daysSince(localAdClickModel.currentTime) > 0) {
             localAdClickModel.clickAdCount = 0
             localAdClickModel.currentTime = System.currentTimeMillis()
-            adprefs.setLocalAdClick(localAdClickModel)
+            adprefs.saveLocalAdClick(localAdClickModel)
         }
 
-        return localAdClickModel.clickAdCount >= config.getAdClickLimit()
+        return localAdClickModel.clickAdCount >= config.adClickLimit
     }
 
     fun isShowLimitReached(): Boolean {
-        val adShowLimit = config.getAdShowLimit()
+        val adShowLimit = config.adShowLimit
         if (adShowLimit < 0) return false
-        val adprefs = AdPrefs.shared
-        var localAdShowModel = adprefs.getLocalAdShow()
+        val adprefs = AdPrefs
+        var localAdShowModel = adprefs.localAdShow
         if (localAdShowModel == null) {
             localAdShowModel = LocalAdShowModel(1, Date().time)
         }
         if (daysSince(localAdShowModel.currentTime) > 0) {
             localAdShowModel.showAdCount = 0
             localAdShowModel.currentTime = System.currentTimeMillis()
-            adprefs.setLocalAdShow(localAdShowModel)
+            adprefs.saveLocalAdShow(localAdShowModel)
         }
-        return localAdShowModel.showAdCount > config.getAdShowLimit()
+        return localAdShowModel.showAdCount > config.adShowLimit
     }
 
     override fun updateLocalAdClick() {
-        val adprefs = AdPrefs.shared
-        var localAdClickModel = adprefs.getLocalAdClick()
+        val adprefs = AdPrefs
+        var localAdClickModel = adprefs.localAdClick
         if (localAdClickModel == null) {
             localAdClickModel = LocalAdClickModel(0, Date().time)
         }
@@ -145,17 +145,17 @@ class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
         // The window start stays unchanged here. It moves only when a limit check resets the
         // count.
         localAdClickModel.clickAdCount = localAdClickModel.clickAdCount + 1
-        adprefs.setLocalAdClick(localAdClickModel)
+        adprefs.saveLocalAdClick(localAdClickModel)
     }
 
     override fun updateLocalAdShow() {
-        val adprefs = AdPrefs.shared
-        var localAdShowModel = adprefs.getLocalAdShow()
+        val adprefs = AdPrefs
+        var localAdShowModel = adprefs.localAdShow
         if (localAdShowModel == null) {
             localAdShowModel = LocalAdShowModel(0, Date().time)
         }
         localAdShowModel.showAdCount = localAdShowModel.showAdCount + 1
-        adprefs.setLocalAdShow(localAdShowModel)
+        adprefs.saveLocalAdShow(localAdShowModel)
     }
 
     override fun getAdRequest(): AdRequest {

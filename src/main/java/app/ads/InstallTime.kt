@@ -13,7 +13,7 @@ fun daysSince(time: Long): Long {
 
 fun hoursSinceInstall(): Double {
     // 3,600,000 ms make one hour, so 90 minutes gives 1.5.
-    return (System.currentTimeMillis() - getInstallTime(VpnApplication.get())) / 3600_000.0
+    return (System.currentTimeMillis() - getInstallTime(VpnApplication.instance)) / 3600_000.0
 }
 
 fun getInstallTime(context: Context): Long {

@@ -138,4 +138,87 @@ object AdPrefs : BasePrefs() {
     fun setGdprCanSendEvent(context: Context?, value: Boolean) {
         getPrefs(context!!).edit().putBoolean("gdpr_can_sendevent", value).apply()
     }
+
+    // Members of the older screens (com.lanterel.vpn.SplashActivity, com.lanterel.vpn.base.BaseActivity).
+    private val countByDayType = object : com.google.gson.reflect.TypeToken<HashMap<Int, Int>>() {}.type
+
+    fun getUpdateVersion(context: Context): String? {
+        return getPrefs(context).getString(
+            "update_version",
+            context.resources.getString(R.string.app_udpate_version)
+        )
+    }
+
+    fun setUpdateVersion(context: Context, value: String?) {
+        getPrefs(context).edit().putString("update_version", value).apply()
+    }
+
+    fun getMediationType(context: Context): String? {
+        return getPrefs(context).getString("mediation_type", "mediation_type_admob")
+    }
+
+    fun setMediationType(context: Context, value: String?) {
+        getPrefs(context).edit().putString("mediation_type", value).apply()
+    }
+
+    fun setInterAdsSwitch(context: Context, value: String?) {
+        getPrefs(context).edit().putString("inter_ads_switch", value).apply()
+    }
+
+    /** Set only from a purchase the billing client reports. */
+    fun isVip(context: Context?): Boolean {
+        return getPrefs(context!!).getBoolean("vip", false)
+    }
+
+    fun setVip(context: Context?, value: Boolean) {
+        getPrefs(context!!).edit().putBoolean("vip", value).apply()
+    }
+
+    fun saveFirstSkuInfo(context: Context, json: String?) {
+        getPrefs(context).edit().putString("first_sku_info", json).apply()
+    }
+
+    fun saveSecondSkuInfo(context: Context, json: String?) {
+        getPrefs(context).edit().putString("second_sku_info", json).apply()
+    }
+
+    /** A random id made on first use and kept, handed to billing as the obfuscated account id. */
+    fun getBillingAccountId(context: Context): String {
+        return getPrefs(context).getString("billing_account_id", null)
+            ?: java.util.UUID.randomUUID().toString().also {
+                getPrefs(context).edit().putString("billing_account_id", it).apply()
+            }
+    }
+
+    /** The I1/N1/N2 units: the stored ad config's interstitial and native units ("" when none). */
+    fun getInterstitialAdUnitId(context: Context): String = adConfig?.adUnits?.get("P_Inte") ?: ""
+
+    fun getNativeAdUnitIdN1(context: Context): String = adConfig?.adUnits?.get("P_Native") ?: ""
+
+    fun getNativeAdUnitIdN2(context: Context): String = adConfig?.adUnits?.get("P_Native") ?: ""
+
+    /** Counts keyed by days since install; null while nothing is stored. */
+    fun getAdShowCountByDay(context: Context): HashMap<Int, Int>? {
+        return gson.fromJson(getPrefs(context).getString("ad_show_count_by_day", null), countByDayType)
+    }
+
+    fun setAdShowCountByDay(context: Context, counts: HashMap<Int, Int>) {
+        getPrefs(context).edit().putString("ad_show_count_by_day", gson.toJson(counts)).apply()
+    }
+
+    fun getNativeClickCountByDay(context: Context): HashMap<Int, Int>? {
+        return gson.fromJson(getPrefs(context).getString("native_click_count_by_day", null), countByDayType)
+    }
+
+    fun setNativeClickCountByDay(context: Context, counts: HashMap<Int, Int>) {
+        getPrefs(context).edit().putString("native_click_count_by_day", gson.toJson(counts)).apply()
+    }
+
+    fun isFirstFullScreenAd(context: Context): Boolean {
+        return getPrefs(context).getBoolean("first_full_screen_ad", true)
+    }
+
+    fun setFirstFullScreenAd(context: Context, value: Boolean) {
+        getPrefs(context).edit().putBoolean("first_full_screen_ad", value).apply()
+    }
 }

@@ -25,7 +25,7 @@ open class BasePrefs {
             context.packageManager.getPackageInfo(
                 context.packageName,
                 0
-            ).versionName
+            ).versionName!!
 
         } catch (e: Exception) {
             "0.0"

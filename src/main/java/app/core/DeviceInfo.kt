@@ -37,7 +37,7 @@ object DeviceInfo {
         context.packageManager.getPackageInfo(
             context.packageName,
             0
-        ).versionName
+        ).versionName!!
     } catch (e: Exception) {
         "1.0.0"
     }

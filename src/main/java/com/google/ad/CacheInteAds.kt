@@ -1,6 +1,6 @@
 package com.google.ad
 
-import app.log.AdLogger
+import p0.AdLogger
 import com.google.ad.model.CacheInteAdsModel
 import com.google.android.gms.ads.interstitial.InterstitialAd
 

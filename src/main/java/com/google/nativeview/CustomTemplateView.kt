@@ -230,10 +230,10 @@ class CustomTemplateView : FrameLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
         nativeAdView = findViewById(R.id.native_ad_view)
-        primaryView = findViewById(R.id.primary)
-        secondaryView = findViewById(R.id.secondary)
-        callToActionView = findViewById(R.id.cta)
-        iconView = findViewById(R.id.icon)
-        mediaView = findViewById(R.id.media_view)
+        primaryView = requireViewById(R.id.primary)
+        secondaryView = requireViewById(R.id.secondary)
+        callToActionView = requireViewById(R.id.cta)
+        iconView = requireViewById(R.id.icon)
+        mediaView = requireViewById(R.id.media_view)
     }
 }

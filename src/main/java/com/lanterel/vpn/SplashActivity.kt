@@ -35,16 +35,16 @@ import androidx.core.view.ViewCompat
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
-import com.lanterel.vpn.analytics.AnalyticsLogger
+import analytics.AnalyticsReporter
 import com.lanterel.vpn.base.BaseActivity
 import com.lanterel.vpn.ads.AdConfig
 import com.lanterel.vpn.core.config.RemoteConfig
-import com.lanterel.vpn.crypto.DESUtil
+import crypto.DesCrypto
 import com.lanterel.vpn.callback.QueryServersCallback
-import com.lanterel.vpn.callback.RegisterDeviceCallback
-import com.lanterel.vpn.model.AdPosition
-import com.lanterel.vpn.model.IpListParser
-import com.lanterel.vpn.util.AdPrefs
+import callback.RegisterCallback
+import com.lanterel.vpn.model.AdUnitControl
+import com.lanterel.vpn.model.VpnIpModel
+import app.core.AdPrefs
 import com.lanterel.vpn.util.CubicBezierInterpolator
 import com.lanterel.vpn.util.NetworkUtils
 import com.lanterel.vpn.restful.VpnRestful
@@ -81,7 +81,7 @@ class SplashActivity : BaseActivity() {
 
     private fun startSplashAnimation() {
 
-        progressBar = findViewById(R.id.progress_load_start_anim)
+        progressBar = findViewById(R.id.progress)
 
         progressAnimator = ValueAnimator.ofInt(0, 100).apply {
             duration = 3000
@@ -243,14 +243,14 @@ class SplashActivity : BaseActivity() {
         } else {
             remoteConfig.getString("udpate_link")
         }
-        AdPrefs.setUpdateLink(this, linkUpdate)
+        AdPrefs.setUpdateLink(linkUpdate)
 
         val swithUpdate = if (TextUtils.isEmpty(remoteConfig.getString("update_switch"))) {
             resources.getString(R.string.app_update_switch)
         } else {
             remoteConfig.getString("update_switch")
         }
-        AdPrefs.setUpdateSwitch(this, swithUpdate)
+        AdPrefs.setUpdateSwitch(swithUpdate)
 
         val versionUpdate = if (TextUtils.isEmpty(remoteConfig.getString("udpate_version"))) {
             resources.getString(R.string.app_udpate_version)
@@ -283,24 +283,24 @@ class SplashActivity : BaseActivity() {
     private fun loadVpnIpList() {
         // The bundled list only seeds storage when nothing is stored yet. A list saved by a later
         // server query is never overwritten here.
-        if (VpnService.getLastVpnIpList(this) == null) {
-            AnalyticsLogger.logEvent("splash_init_ip_list")
+        if (VpnService.getLastVpnIpList(this).isEmpty()) {
+            AnalyticsReporter.trackEvent("splash_init_ip_list")
             val json = loadDataJson()
-            val list = IpListParser.parseIpList(this, json)
+            val list = VpnIpModel.parseVpnCountryModels(this, json)
             if (list != null && !list.isEmpty()) {
-                AnalyticsLogger.logEvent("splash_init_ip_list_notnull")
+                AnalyticsReporter.trackEvent("splash_init_ip_list_notnull")
                 VpnService.setLastVpnIpList(this@SplashActivity, list)
             }
         } else {
-            AnalyticsLogger.logEvent("splash_init_ip_list_not")
+            AnalyticsReporter.trackEvent("splash_init_ip_list_not")
         }
     }
 
     private fun registerDevice() {
         if (NetworkUtils.isNetworkAvailable(applicationContext)) {
-            VpnRestful.registerdeviceInThread(this, object : RegisterDeviceCallback {
+            VpnRestful.registerdeviceInThread(this, object : RegisterCallback {
                 override fun responseSuccess(result: String?) {
-                    AnalyticsLogger.logEvent("splash_register_device_success", "key", result!!)
+                    AnalyticsReporter.trackEvent("splash_register_device_success", "key", result!!)
                     VpnService.setRealIpModel(applicationContext, result)
                 }
             })
@@ -311,10 +311,10 @@ class SplashActivity : BaseActivity() {
         VpnRestful.queryServersInThread("", "", applicationContext, object : QueryServersCallback {
             // Uses applicationContext, which stays valid after this activity has finished.
             override fun responseSuccess(json: String) {
-                AnalyticsLogger.logEvent("splash_query_servers_success", "key", json)
-                val list = IpListParser.parseIpList(applicationContext, json)
+                AnalyticsReporter.trackEvent("splash_query_servers_success", "key", json)
+                val list = VpnIpModel.parseVpnCountryModels(applicationContext, json)
                 if (list != null && !list.isEmpty()) {
-                    AnalyticsLogger.logEvent("splash_query_servers_modelnotnull")
+                    AnalyticsReporter.trackEvent("splash_query_servers_modelnotnull")
                     VpnService.setLastVpnIpList(applicationContext, list)
                 }
             }
@@ -366,7 +366,7 @@ class SplashActivity : BaseActivity() {
 
         appContext = this
 
-        initAds(appContext!!)
+        initAds(this)
 
 
         val maxMemory = (Runtime.getRuntime().maxMemory() / 1024).toInt()
@@ -394,11 +394,11 @@ class SplashActivity : BaseActivity() {
 
         startButton?.setOnClickListener {
 
-            AdPrefs.setFirstStart(appContext, false)
+            AdPrefs.setShowStart(appContext, false)
             startSplashAnimation()
-            AdPrefs.setStartBtnVisible(this@SplashActivity, false)
+            AdPrefs.setStartPageSwitch(this@SplashActivity, false)
 
-            AnalyticsLogger.logEvent("start_click")
+            AnalyticsReporter.trackEvent("start_click")
         }
 
         splashImage?.setImageBitmap(splashBitmap)
@@ -410,10 +410,10 @@ class SplashActivity : BaseActivity() {
         homeWatcher = HomeWatcherReceiver()
         registerReceiver(homeWatcher, filter)
 
-        AnalyticsLogger.logEvent("start_pv", "first", AdPrefs.getStartBtnVisible(this).toString())
+        AnalyticsReporter.trackEvent("start_pv", "first", AdPrefs.isStartPageSwitchOn(this).toString())
 
         // On first start the splash waits for the start button. Later starts animate at once.
-        if (!AdPrefs.isFirstStart(appContext)) {
+        if (!AdPrefs.isShowStart(appContext)) {
             startSplashAnimation()
         }
     }
@@ -596,13 +596,13 @@ class SplashActivity : BaseActivity() {
             AdConfig.adPositionList = ArrayList()
             if (jsonObj != null) {
                 // fastjson's getIntValue and getDoubleValue yield 0 for missing keys.
-                AdConfig.adCapShow = jsonObj.getIntValue("adCapShow")
-                AdConfig.adCapClick = jsonObj.getIntValue("adCapClick")
-                AdConfig.cache = jsonObj.getIntValue("cache")
+                AdConfig.adShowLimitPerDay = jsonObj.getIntValue("adCapShow")
+                AdConfig.nativeClickLimitPerDay = jsonObj.getIntValue("adCapClick")
+                AdConfig.adExpireMinutes = jsonObj.getIntValue("cache")
 
-                AdConfig.loadI1 = jsonObj.getDoubleValue("load_i1")
-                AdConfig.loadN1 = jsonObj.getDoubleValue("load_n1")
-                AdConfig.loadN2 = jsonObj.getDoubleValue("load_n2")
+                AdConfig.interstitialI1LoadRatio = jsonObj.getDoubleValue("load_i1")
+                AdConfig.nativeN1LoadRatio = jsonObj.getDoubleValue("load_n1")
+                AdConfig.nativeN2LoadRatio = jsonObj.getDoubleValue("load_n2")
 
                 val marray = jsonObj.getJSONArray("position")
                 // Positions P1 to P13 are read from the first element of "position". An empty
@@ -610,11 +610,11 @@ class SplashActivity : BaseActivity() {
                 val obj = marray.get(0) as JSONObject
                 for (posIndex in 1..13) {
                     val posJsonObj = obj.getJSONObject("P$posIndex")
-                    val adConfig = AdPosition()
-                    adConfig.setName("P$posIndex")
-                    adConfig.setId(posJsonObj.getString("id"))
-                    adConfig.setShow(posJsonObj.getString("show"))
-                    adConfig.setClick(posJsonObj.getString("click"))
+                    val adConfig = AdUnitControl()
+                    adConfig.setId("P$posIndex")
+                    adConfig.setUnitId(posJsonObj.getString("id"))
+                    adConfig.setShowRate(posJsonObj.getString("show"))
+                    adConfig.setClickRate(posJsonObj.getString("click"))
                     AdConfig.adPositionList.add(adConfig)
                 }
             }
@@ -642,13 +642,13 @@ class SplashActivity : BaseActivity() {
             br.close()
             isr.close()
             val jsonstr = sb.toString()
-            val result = DESUtil.desDecrypt(jsonstr, "12345678")
+            val result = DesCrypto.desDecrypt(jsonstr, "12345678")
             Log.e("json:", result)
             return result
         } catch (e: Exception) {
             e.printStackTrace()
             // An empty string is returned on any read or decrypt failure and is passed on to
-            // parseIpList.
+            // parseVpnCountryModels.
             return ""
         }
 

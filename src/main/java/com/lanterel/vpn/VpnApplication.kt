@@ -45,13 +45,22 @@ class VpnApplication : Application() {
          */
         var appCheckToken: String? = null
 
+        val state = State()
+
+        /**
+         * Debug mode lets the app run where the region check would block it.
+         */
+        fun debugMode(on: Boolean) {
+            state.allowedRegion = on
+        }
+
         /**
          * Any exception is only printed, so the ad id may simply not be saved.
          */
         private fun saveDeviceInfo(app: VpnApplication) {
             try {
                 val adId = AdIdProvider.getAdId(app)
-                AdPrefs.shared.setGoogleAdId(app, adId)
+                AdPrefs.setGoogleAdId(app, adId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -60,6 +69,21 @@ class VpnApplication : Application() {
         private fun storeAppCheckToken(appCheckToken: AppCheckToken) {
             VpnApplication.appCheckToken = appCheckToken.getToken()
         }
+    }
+
+    /**
+     * Process-wide flags: newsReady once a server list came from the backend in this run,
+     * allowedRegion while debug mode is on.
+     */
+    class State {
+        @Volatile
+        var newsReady = false
+        @Volatile
+        var allowedRegion = false
+
+        fun isNewsReady() = newsReady
+
+        fun isAllowedRegion() = allowedRegion
     }
 
     private fun checkTestMode() {
@@ -102,7 +126,7 @@ class VpnApplication : Application() {
      * Acts only while isActiveFirst reports true, then marks it done.
      */
     private fun checkVpnPermission() {
-        val prefs = AdPrefs.shared
+        val prefs = AdPrefs
         if (prefs.isActiveFirst(this)) {
             prefs.markFirstActiveDone(this)
         }
@@ -129,9 +153,9 @@ class VpnApplication : Application() {
         MobileAds.initialize(this)
         // AdPrefs is initialised before its ad config is read and before the later steps that use
         // it.
-        AdPrefs.shared.init(this)
+        AdPrefs.init(this)
 
-        AdMobUtils.init(this, AdsConfigImpl(AdPrefs.shared.getAdConfig()))
+        AdMobUtils.init(this, AdsConfigImpl(AdPrefs.adConfig!!))
         checkTestMode()
         startVpnIfNeeded()
         

@@ -45,15 +45,15 @@ class WebViewActivity : Activity() {
         val i = intent
         webView = findViewById<View>(R.id.webView) as WebView
         progressBar = findViewById(R.id.progressBar)
-        val closeBtn = findViewById<Button>(R.id.close)
+        val closeBtn = requireViewById<Button>(R.id.close)
         this.closeButton = closeBtn
         closeBtn.setOnClickListener(View.OnClickListener { view -> closeActivity(this@WebViewActivity, view) })
 
-        val noBtn = findViewById<Button>(R.id.no)
+        val noBtn = requireViewById<Button>(R.id.no)
         this.noButton = noBtn
         noBtn.setOnClickListener(View.OnClickListener { v -> declineAndClose(this@WebViewActivity, v) })
 
-        val yesBtn = findViewById<Button>(R.id.yes)
+        val yesBtn = requireViewById<Button>(R.id.yes)
         this.yesButton = yesBtn
         yesBtn.setOnClickListener(View.OnClickListener { v -> acceptAndClose(this@WebViewActivity, v) })
         webView!!.settings.javaScriptEnabled = true
@@ -127,12 +127,12 @@ class WebViewActivity : Activity() {
         }
 
         private fun declineAndClose(activity: WebViewActivity, v: View) {
-            AdPrefs.shared.setGdprCanSendEvent(activity, false)
+            AdPrefs.setGdprCanSendEvent(activity, false)
             activity.finish()
         }
 
         private fun acceptAndClose(activity: WebViewActivity, v: View) {
-            AdPrefs.shared.setGdprCanSendEvent(activity, true) 
+            AdPrefs.setGdprCanSendEvent(activity, true) 
             activity.finish()
         } 
     }

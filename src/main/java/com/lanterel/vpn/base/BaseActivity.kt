@@ -41,12 +41,12 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.lanterel.vpn.ads.InterstitialAdHolder
 import com.lanterel.vpn.ads.NativeAdHolder
 import com.lanterel.vpn.ads.cache.AdQueues
-import com.lanterel.vpn.analytics.AnalyticsLogger
-import com.lanterel.vpn.config.AdConfig
+import analytics.AnalyticsReporter
+import com.lanterel.vpn.ads.AdConfig
 import com.lanterel.vpn.dialog.AdFullScreenDialog
-import com.lanterel.vpn.utils.AdPrefs
-import com.lanterel.vpn.utils.InstallTimeHelper
-import com.lanterel.vpn.utils.NetworkUtils
+import app.core.AdPrefs
+import app.ads.getInstallTime
+import com.lanterel.vpn.util.NetworkUtils
 import com.minidev.vpn.R
 import java.util.ArrayList
 import java.util.HashMap
@@ -207,7 +207,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     protected fun initAds(activity: Activity) {
-        AnalyticsLogger.logEvent(
+        AnalyticsReporter.trackEvent(
             "is_store_install",
             "type",
             isStoreVersion(activity).toString()
@@ -259,12 +259,12 @@ open class BaseActivity : AppCompatActivity() {
                         if (billingResult.responseCode == BillingResponseCode.OK) {
                             // VIP is set from any purchased subscription, but only the first one
                             // is reported. A failed query leaves the stored VIP state unchanged.
-                            val purchased = list.filter { it.b() == Purchase.PurchaseState.PURCHASED }
+                            val purchased = list.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
                             if (purchased.size > 0) {
                                 AdPrefs.setVip(context, true)
                                 NetworkUtils.reportPurchase(context,
                                     purchased[0].skus[0],
-                                    purchased[0].c()
+                                    purchased[0].purchaseToken
                                 )
                             } else {
                                 AdPrefs.setVip(context, false)
@@ -290,13 +290,13 @@ open class BaseActivity : AppCompatActivity() {
                                 // SKU info.
                                 val mSkuDetailsLifetime = list[0]
                                 AdPrefs.saveFirstSkuInfo(
-                                    BaseActivity(),
-                                    mSkuDetailsLifetime.b()
+                                    context,
+                                    mSkuDetailsLifetime.originalJson
                                 )
                                 val mSkuDetailsLifetime2 = list[1]
                                 AdPrefs.saveSecondSkuInfo(
-                                    BaseActivity(),
-                                    mSkuDetailsLifetime2.b()
+                                    context,
+                                    mSkuDetailsLifetime2.originalJson
                                 )
 
                             }
@@ -316,7 +316,7 @@ open class BaseActivity : AppCompatActivity() {
     private val mPurchasesUpdatedListener =
         PurchasesUpdatedListener { billingResult, list ->
             val data = billingResult.debugMessage
-            AnalyticsLogger.logEvent("vip_activity_subs_message", "key", data!!)
+            AnalyticsReporter.trackEvent("vip_activity_subs_message", "key", data!!)
             if (billingResult.responseCode == BillingResponseCode.OK) {
                 if (list != null && list.size > 0) {
                     Toast.makeText(
@@ -331,16 +331,16 @@ open class BaseActivity : AppCompatActivity() {
                         NetworkUtils.reportPurchase(
                             this@BaseActivity,
                             purchase.skus[0],
-                            purchase.c()
+                            purchase.purchaseToken
                         )
                     }
                     val bundle_p = arrayOf("key", list[0].skus[0])
-                    AnalyticsLogger.logEvent("vip_activity_subs_success", *bundle_p)
+                    AnalyticsReporter.trackEvent("vip_activity_subs_success", *bundle_p)
                 } else {
-                    AnalyticsLogger.logEvent("vip_activity_subs_success", "key", "no sku")
+                    AnalyticsReporter.trackEvent("vip_activity_subs_success", "key", "no sku")
                 }
             } else {
-                AnalyticsLogger.logEvent(
+                AnalyticsReporter.trackEvent(
                     "vip_activity_subs_failed",
                     "key",
                     "" + billingResult.responseCode
@@ -360,10 +360,10 @@ open class BaseActivity : AppCompatActivity() {
         }
         // VIP is set in this path only after the acknowledgement call returns OK. An unready
         // client returns silently.
-        if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
-            if (!purchase.f()) {
+        if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged) {
                 val builder = AcknowledgePurchaseParams.newBuilder()
-                builder.setPurchaseToken(purchase.c())
+                builder.setPurchaseToken(purchase.purchaseToken)
                 val acknowledgePurchaseParams =
                     builder.build()
                 mBillingClient!!.acknowledgePurchase(
@@ -371,7 +371,7 @@ open class BaseActivity : AppCompatActivity() {
                 ) { billingResult ->
                     if (billingResult.responseCode == BillingResponseCode.OK) {
                         AdPrefs.setVip(this@BaseActivity, true)
-                        AnalyticsLogger.logEvent("purchase_confirm")
+                        AnalyticsReporter.trackEvent("purchase_confirm")
                     }
                 }
             }
@@ -422,19 +422,19 @@ open class BaseActivity : AppCompatActivity() {
                     // number of SKU details returned.
                     val info = list[index!!]
                     val info2 = BillingFlowParams.newBuilder()
-                    info2.b(AdPrefs.getBillingAccountId(activity!!))
+                    info2.setObfuscatedAccountId(AdPrefs.getBillingAccountId(activity!!))
 
                     info2.setSkuDetails(info)
                     val flowParams = info2.build()
                     try {
-                        AnalyticsLogger.logEvent("vip_activity_subs_page_open")
+                        AnalyticsReporter.trackEvent("vip_activity_subs_page_open")
                         mBillingClient!!.launchBillingFlow(activity!!, flowParams)//支付
 
                     } catch (e: Exception) {
                         // Launch errors are logged only when the exception has a message.
                         val message = e.message
                         if (message != null) {
-                            AnalyticsLogger.logEvent(
+                            AnalyticsReporter.trackEvent(
                                 "vip_activity_subs_failed",
                                 "key",
                                 message
@@ -540,7 +540,7 @@ open class BaseActivity : AppCompatActivity() {
     private fun canLoadAds(): Boolean {
         // check time first
         val currentTime = System.currentTimeMillis()
-        val installTime = InstallTimeHelper.getInstallTime(this)
+        val installTime = getInstallTime(this)
         // A clock set earlier than the install time blocks every load here, and the counters in
         // AddAdShowCount and AddNativeAdClickCount stop updating.
         if (currentTime < installTime) {
@@ -593,7 +593,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     private fun AddAdShowCount() {
         val currentTime = System.currentTimeMillis()
-        val installTime = InstallTimeHelper.getInstallTime(this)
+        val installTime = getInstallTime(this)
         if (currentTime < installTime) {
             return
         }
@@ -616,7 +616,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     private fun AddNativeAdClickCount() {
         val currentTime = System.currentTimeMillis()
-        val installTime = InstallTimeHelper.getInstallTime(this)
+        val installTime = getInstallTime(this)
         if (currentTime < installTime) {
             return
         }
@@ -652,17 +652,17 @@ open class BaseActivity : AppCompatActivity() {
                 } else {
                     mInterstitialAdHolder.getInterstitialAd()!!.show(this@BaseActivity)
                     if (adPosition.equals("P8")) {
-                        AnalyticsLogger.logEvent("ad_p8_show")
+                        AnalyticsReporter.trackEvent("ad_p8_show")
                     } else if (adPosition.equals("P9")) {
-                        AnalyticsLogger.logEvent("ad_p9_show")
+                        AnalyticsReporter.trackEvent("ad_p9_show")
                     } else if (adPosition.equals("P10")) {
-                        AnalyticsLogger.logEvent("ad_p10_show")
+                        AnalyticsReporter.trackEvent("ad_p10_show")
                     } else if (adPosition.equals("P11")) {
-                        AnalyticsLogger.logEvent("ad_p11_show")
+                        AnalyticsReporter.trackEvent("ad_p11_show")
                     } else if (adPosition.equals("P12")) {
-                        AnalyticsLogger.logEvent("ad_p12_show")
+                        AnalyticsReporter.trackEvent("ad_p12_show")
                     } else if (adPosition.equals("P13")) {
-                        AnalyticsLogger.logEvent("ad_p13_show")
+                        AnalyticsReporter.trackEvent("ad_p13_show")
                     }
                     // Every shown interstitial is counted toward the daily show limit checked in
                     // canLoadAds. Positions outside P8–P13 log no position event but are still
@@ -674,7 +674,7 @@ open class BaseActivity : AppCompatActivity() {
         // This is logged whenever an id is given, even when no ad was queued or the ad had
         // expired.
         if (welfareID != null) {
-            AnalyticsLogger.logEvent("show_cp_ads", "type", welfareID)
+            AnalyticsReporter.trackEvent("show_cp_ads", "type", welfareID)
         }
     }
 
@@ -708,13 +708,13 @@ open class BaseActivity : AppCompatActivity() {
                     //  if out of date. no
                 } else {
                     if (adPosition.equals("P1")) {
-                        AnalyticsLogger.logEvent("ad_p1_show")
+                        AnalyticsReporter.trackEvent("ad_p1_show")
                     } else if (adPosition.equals("P2")) {
-                        AnalyticsLogger.logEvent("ad_p2_show")
+                        AnalyticsReporter.trackEvent("ad_p2_show")
                     } else if (adPosition.equals("P3")) {
-                        AnalyticsLogger.logEvent("ad_p3_show")
+                        AnalyticsReporter.trackEvent("ad_p3_show")
                     } else if (adPosition.equals("P4")) {
-                        AnalyticsLogger.logEvent("ad_p4_show")
+                        AnalyticsReporter.trackEvent("ad_p4_show")
                     }
                     populateNativeAdView(
                         localAdmobBiddingNativeAd!!.getNativeAd()!!,
@@ -758,15 +758,15 @@ open class BaseActivity : AppCompatActivity() {
                     //  if out of date. no
                 } else {
                     if (adPosition.equals("P3")) {
-                        AnalyticsLogger.logEvent("ad_p3_show")
+                        AnalyticsReporter.trackEvent("ad_p3_show")
                     } else if (adPosition.equals("P4")) {
-                        AnalyticsLogger.logEvent("ad_p4_show")
+                        AnalyticsReporter.trackEvent("ad_p4_show")
                     } else if (adPosition.equals("P5")) {
-                        AnalyticsLogger.logEvent("ad_p5_show")
+                        AnalyticsReporter.trackEvent("ad_p5_show")
                     } else if (adPosition.equals("P6")) {
-                        AnalyticsLogger.logEvent("ad_p6_show")
+                        AnalyticsReporter.trackEvent("ad_p6_show")
                     } else if (adPosition.equals("P7")) {
-                        AnalyticsLogger.logEvent("ad_p7_show")
+                        AnalyticsReporter.trackEvent("ad_p7_show")
                     }
                     populateNativeAdView(
                         localAdmobBiddingNativeAd!!.getNativeAd()!!,
@@ -802,7 +802,7 @@ open class BaseActivity : AppCompatActivity() {
                 super.onAdClicked()
                 // Every native click counts toward the daily click limit, and reaching that limit
                 // stops all ad loads for the day.
-                AnalyticsLogger.logEvent("ad_unit_n1_click")
+                AnalyticsReporter.trackEvent("ad_unit_n1_click")
                 AddNativeAdClickCount()
             }
 
@@ -864,7 +864,7 @@ open class BaseActivity : AppCompatActivity() {
         val adListener: AdListener = object : AdListener() {
             override fun onAdClicked() {
                 super.onAdClicked()
-                AnalyticsLogger.logEvent("ad_unit_n2_click")
+                AnalyticsReporter.trackEvent("ad_unit_n2_click")
                 AddNativeAdClickCount()
             }
 
@@ -950,13 +950,13 @@ open class BaseActivity : AppCompatActivity() {
      */
     private val mPurchasesResponseListener = PurchasesResponseListener { billingResult, purchases ->
         if (billingResult.responseCode == BillingResponseCode.OK) {
-            val purchased = purchases.filter { it.b() == Purchase.PurchaseState.PURCHASED }
+            val purchased = purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
             if (purchased.size > 0) {
                 AdPrefs.setVip(this@BaseActivity, true)
                 NetworkUtils.reportPurchase(
                     this@BaseActivity,
                     purchased[0].skus[0],
-                    purchased[0].c()
+                    purchased[0].purchaseToken
                 )
                 // The callback thread may have no Looper, so the toast is shown from a new thread
                 // that prepares one.
@@ -969,7 +969,7 @@ open class BaseActivity : AppCompatActivity() {
                     ).show()
                     Looper.loop()
                 }.start()
-                AnalyticsLogger.logEvent("vip_activity_restore_success")
+                AnalyticsReporter.trackEvent("vip_activity_restore_success")
             } else {
                 Thread {
                     Looper.prepare()
@@ -980,7 +980,7 @@ open class BaseActivity : AppCompatActivity() {
                     ).show()
                     Looper.loop()
                 }.start()
-                AnalyticsLogger.logEvent("vip_activity_restore_failed")
+                AnalyticsReporter.trackEvent("vip_activity_restore_failed")
                 AdPrefs.setVip(this@BaseActivity, false)
             }
         }
@@ -1016,7 +1016,7 @@ open class BaseActivity : AppCompatActivity() {
         if (AdPrefs.isFirstFullScreenAd(activity)) {
             intent.putExtra("adplacement", 2)
             intent.setClass(activity, AdFullScreenDialog::class.java)
-            AnalyticsLogger.logEvent("ad_p3_start_show")
+            AnalyticsReporter.trackEvent("ad_p3_start_show")
             val mAdQueues = AdQueues.INSTANCE
             if (mAdQueues.getNativeAdsN2() != null) {
                 // The dialog starts only when an N2 ad is queued. The ad itself is not taken here.
@@ -1029,7 +1029,7 @@ open class BaseActivity : AppCompatActivity() {
             intent.putExtra("adplacement", 3)
             // Later calls use placement 3, and the flag is no longer changed.
             intent.setClass(activity, AdFullScreenDialog::class.java)
-            AnalyticsLogger.logEvent("ad_p4_start_show")
+            AnalyticsReporter.trackEvent("ad_p4_start_show")
             val mAdQueues = AdQueues.INSTANCE
             if (mAdQueues.getNativeAdsN2() != null) {
                 if (mAdQueues.getNativeAdsN2()!!.size > 0) { // has ads
@@ -1045,7 +1045,7 @@ open class BaseActivity : AppCompatActivity() {
         }
         // Uses the same path as any later full-screen ad, so the first-ad flag decides the
         // placement.
-        AnalyticsLogger.logEvent("show_splash_ad")
+        AnalyticsReporter.trackEvent("show_splash_ad")
         showNativeAdASInterstitialAD(this, "oppenapp")
     }
 
@@ -1054,64 +1054,64 @@ open class BaseActivity : AppCompatActivity() {
      */
     fun sendClickEvent(adPosition: String, value: String) {
         if (adPosition.equals("P1")) {
-            AnalyticsLogger.logEvent("ad_p1_click", "type", value)
+            AnalyticsReporter.trackEvent("ad_p1_click", "type", value)
         } else if (adPosition.equals("P2")) {
-            AnalyticsLogger.logEvent("ad_p2_click", "type", value)
+            AnalyticsReporter.trackEvent("ad_p2_click", "type", value)
         } else if (adPosition.equals("P3")) {
-            AnalyticsLogger.logEvent("ad_p3_click", "type", value)
+            AnalyticsReporter.trackEvent("ad_p3_click", "type", value)
         } else if (adPosition.equals("P4")) {
-            AnalyticsLogger.logEvent("ad_p4_click", "type", value)
+            AnalyticsReporter.trackEvent("ad_p4_click", "type", value)
         } else if (adPosition.equals("P5")) {
-            AnalyticsLogger.logEvent("ad_p5_click", "type", value)
+            AnalyticsReporter.trackEvent("ad_p5_click", "type", value)
         } else if (adPosition.equals("P6")) {
-            AnalyticsLogger.logEvent("ad_p6_click", "type", value)
+            AnalyticsReporter.trackEvent("ad_p6_click", "type", value)
         } else if (adPosition.equals("P7")) {
-            AnalyticsLogger.logEvent("ad_p7_click", "type", value)
+            AnalyticsReporter.trackEvent("ad_p7_click", "type", value)
         }
     }
 
     fun sendCanClickEvent(canClick: Boolean, adPosition: String) {
         if (adPosition.equals("P1")) {
             if (canClick) {
-                AnalyticsLogger.logEvent("ad_p1_can_click")
+                AnalyticsReporter.trackEvent("ad_p1_can_click")
             } else {
-                AnalyticsLogger.logEvent("ad_p1_cannot_click")
+                AnalyticsReporter.trackEvent("ad_p1_cannot_click")
             }
         } else if (adPosition.equals("P2")) {
             if (canClick) {
-                AnalyticsLogger.logEvent("ad_p2_can_click")
+                AnalyticsReporter.trackEvent("ad_p2_can_click")
             } else {
-                AnalyticsLogger.logEvent("ad_p2_cannot_click")
+                AnalyticsReporter.trackEvent("ad_p2_cannot_click")
             }
         } else if (adPosition.equals("P3")) {
             if (canClick) {
-                AnalyticsLogger.logEvent("ad_p3_can_click")
+                AnalyticsReporter.trackEvent("ad_p3_can_click")
             } else {
-                AnalyticsLogger.logEvent("ad_p3_cannot_click")
+                AnalyticsReporter.trackEvent("ad_p3_cannot_click")
             }
         } else if (adPosition.equals("P4")) {
             if (canClick) {
-                AnalyticsLogger.logEvent("ad_p4_can_click")
+                AnalyticsReporter.trackEvent("ad_p4_can_click")
             } else {
-                AnalyticsLogger.logEvent("ad_p4_cannot_click")
+                AnalyticsReporter.trackEvent("ad_p4_cannot_click")
             }
         } else if (adPosition.equals("P5")) {
             if (canClick) {
-                AnalyticsLogger.logEvent("ad_p5_can_click")
+                AnalyticsReporter.trackEvent("ad_p5_can_click")
             } else {
-                AnalyticsLogger.logEvent("ad_p5_cannot_click")
+                AnalyticsReporter.trackEvent("ad_p5_cannot_click")
             }
         } else if (adPosition.equals("P6")) {
             if (canClick) {
-                AnalyticsLogger.logEvent("ad_p6_can_click")
+                AnalyticsReporter.trackEvent("ad_p6_can_click")
             } else {
-                AnalyticsLogger.logEvent("ad_p6_cannot_click")
+                AnalyticsReporter.trackEvent("ad_p6_cannot_click")
             }
         } else if (adPosition.equals("P7")) {
             if (canClick) {
-                AnalyticsLogger.logEvent("ad_p7_can_click")
+                AnalyticsReporter.trackEvent("ad_p7_can_click")
             } else {
-                AnalyticsLogger.logEvent("ad_p7_cannot_click")
+                AnalyticsReporter.trackEvent("ad_p7_cannot_click")
             }
         }
     }
@@ -1137,7 +1137,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun resetAds() {
-        AnalyticsLogger.logEvent("ad_reset")
+        AnalyticsReporter.trackEvent("ad_reset")
         val mAdQueues = AdQueues.INSTANCE
         if (mAdQueues.getInterstitialAdsI1() != null) {
             // Only non-empty queues are reset and replaced with a new empty LinkedList. Empty
@@ -1147,7 +1147,7 @@ open class BaseActivity : AppCompatActivity() {
                     "key",
                     "" + mAdQueues.getInterstitialAdsI1()!!.size
                 )
-                AnalyticsLogger.logEvent("ad_reset_inter", *bundle)
+                AnalyticsReporter.trackEvent("ad_reset_inter", *bundle)
                 for (mInterItem in mAdQueues.getInterstitialAdsI1()!!) {
                     val mii = mAdQueues.getInterstitialAdsI1()!!.poll()
                     mii!!.setInterstitialAd(null)
@@ -1164,7 +1164,7 @@ open class BaseActivity : AppCompatActivity() {
             if (mAdQueues.getNativeAdsN1()!!.size > 0) { // some exist
                 val bundle =
                     arrayOf("key", "" + mAdQueues.getNativeAdsN1()!!.size)
-                AnalyticsLogger.logEvent("ad_reset_inter", *bundle)
+                AnalyticsReporter.trackEvent("ad_reset_inter", *bundle)
                 for (mNativeItem in mAdQueues.getNativeAdsN1()!!) {
                     val mni = mAdQueues.getNativeAdsN1()!!.poll()
                     if (mni != null) {
@@ -1184,7 +1184,7 @@ open class BaseActivity : AppCompatActivity() {
                     arrayOf("key", "" + mAdQueues.getNativeAdsN2()!!.size)
                 // This uses the same event name as the interstitial queue, so the reported size is
                 // the only value it carries.
-                AnalyticsLogger.logEvent("ad_reset_inter", *bundle)
+                AnalyticsReporter.trackEvent("ad_reset_inter", *bundle)
                 for (mInterItem in mAdQueues.getNativeAdsN2()!!) {
                     val mii = mAdQueues.getNativeAdsN2()!!.poll()
                     if (mii != null) {

@@ -5,7 +5,7 @@ import analytics.AnalyticsReporter
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.minidev.vpn.R
-import logging.AdLogger
+import p0.AdLogger
 
 /**
  * Server entry parsed from the server-list response; toString writes it back out as JSON using the
@@ -128,7 +128,7 @@ class VpnIpModel : BaseModel() {
                 AnalyticsReporter.trackEvent("query_servers_ok")
                 val dataJson = baseJson.getJSONObject("data")
 
-                AdLogger.d(dataJson.toString())
+                AdLogger.debug(dataJson.toString())
 
                 // A missing fastest_server only skips that entry; the catch below covers the
                 // parse, and the country lists are still read.

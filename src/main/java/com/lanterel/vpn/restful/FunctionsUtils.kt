@@ -27,17 +27,17 @@ object FunctionsUtils {
      */
     init {
         val main = VpnApplication
-        strAppVersion = DeviceInfo.getVersionName(main.getAppContext())
+        strAppVersion = DeviceInfo.getVersionName(main.instance)
         strOsVersion = DeviceInfo.getReleaseVersion()
         strDeviceModel = DeviceInfo.getModel()
-        strUUID = DeviceInfo.getDeviceId(main.getAppContext())
+        strUUID = DeviceInfo.getDeviceId(main.instance)
         strLangCode = DeviceInfo.getLocale()
-        strGoogleAdId = AdPrefs.getGoogleAdId(main.getAppContext())
+        strGoogleAdId = AdPrefs.getGoogleAdId(main.instance)
     }
 
     fun admobRevenue(revenue: Long, currency: String, precisionType: Int, adUnitId: String, networkAdapter: String) {
         // Sends an empty ip when no connection state is available.
-        val ip = LocalVpnService.w?.ip ?: ""
+        val ip = LocalVpnService.currentVpnIp?.ip ?: ""
 
         // precisionType and networkAdapter are accepted but not sent.
         val data = hashMapOf(

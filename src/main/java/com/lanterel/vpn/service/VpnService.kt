@@ -27,7 +27,7 @@ object VpnService {
      */
     fun getLastVpnIpList(context: Context): ArrayList<VpnIpModel> {
         val result = arrayListOf<VpnIpModel>()
-        val jsonStr = VpnPrefs.getInstance(context).getString(LAST_VPNLIST, "")
+        val jsonStr = VpnPrefs.getOrCreate(context).getString(LAST_VPNLIST, "")
         if (!jsonStr.isNullOrEmpty()) {
             // The data is stored as a list of lists because setLastVpnIpList wraps its argument in
             // an outer list. Here the inner lists are flattened back into one list.
@@ -47,7 +47,7 @@ object VpnService {
      * 读取缓存中保存的上次连接的ip信息
      */
     fun getLastVpnIpModel(context: Context): VpnIpModel? {
-        val jsonStr = VpnPrefs.getInstance(context).getString(LAST_VPN, "")
+        val jsonStr = VpnPrefs.getOrCreate(context).getString(LAST_VPN, "")
         // If no connection has been saved yet, this returns null instead of parsing an empty
         // string.
         return if (TextUtils.isEmpty(jsonStr)) {
@@ -63,12 +63,12 @@ object VpnService {
      * 获取真实ip信息
      */
     fun getRealIpModel(context: Context) : CurrentIpModel? {
-        val jsonStr = VpnPrefs.getInstance(context).getString(REAL_LOCATION, "")
+        val jsonStr = VpnPrefs.getOrCreate(context).getString(REAL_LOCATION, "")
         return if (TextUtils.isEmpty(jsonStr)) null else VpnIpModel.parseRealIpModels(context, jsonStr)
     }
 
     fun setLastVpnIpList(context: Context, list: ArrayList<VpnIpModel>) {
-        val prefsEditor = VpnPrefs.getInstance(context).prefs.edit()
+        val prefsEditor = VpnPrefs.getOrCreate(context).prefs.edit()
         // The list is wrapped in an outer list, for example [a, b] becomes [[a, b]], which matches
         // the nested type that getLastVpnIpList reads.
         val jsonStr = Gson().toJson(arrayListOf(list))
@@ -79,14 +79,14 @@ object VpnService {
     }
 
     fun setRealIpModel(context: Context, jsonStr: String?) {
-        VpnPrefs.getInstance(context).putString(REAL_LOCATION, jsonStr)
+        VpnPrefs.getOrCreate(context).putString(REAL_LOCATION, jsonStr)
     }
     /**
      * 保存vpn连接信息到缓存
      */
     fun setLastVpnIpModel(context: Context, vpnModel: VpnIpModel) {
         // toString() is what gets stored, and getLastVpnIpModel parses it back as a JSON object.
-        VpnPrefs.getInstance(context).putString(LAST_VPN, vpnModel.toString())
+        VpnPrefs.getOrCreate(context).putString(LAST_VPN, vpnModel.toString())
     }
 
 }

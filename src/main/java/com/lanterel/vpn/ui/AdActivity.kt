@@ -27,11 +27,11 @@ class AdActivity : BaseActivity() {
         val isNative = intent.getBooleanExtra("isNative", false)
         if (isNative) {
             val mRaidObjectCache =
-                getAdMobUtils()?.cacheNativeAds ?: run { finish(); return }
+                adMobUtils?.cacheNativeAds ?: run { finish(); return }
             val nativeAd = mRaidObjectCache.fetchCache("CN") ?: run { finish(); return }
             showNativeAd(0.5, nativeAd)
         } else {
-            if (getAdMobUtils() == null) {
+            if (adMobUtils == null) {
                 finish()
                 return
             }
@@ -54,7 +54,7 @@ class AdActivity : BaseActivity() {
 
             // The interstitial path needs getAdMobUtils() to be non-null; that was checked above
             // before the animation started.
-            loadInteOrAd("P1", object : LoadAdCallback {
+            loadInteOrAd("P1", object : LoadAdCallback() {
                 override fun open() {
                     // The progress animation is cancelled before closing the activity directly.
                     animator?.cancel()
@@ -81,8 +81,8 @@ class AdActivity : BaseActivity() {
     }
 
     private fun showInteAd(pos: String, ad: InterstitialAd) {
-        getAdMobUtils()?.showInteAds(pos, this, ad,
-            object : InteShowCallback {
+        adMobUtils?.showInteAds(pos, this, ad,
+            object : InteShowCallback() {
                 // The activity closes only after the interstitial is dismissed.
                 override fun dismiss() {
                     finish()
@@ -96,7 +96,7 @@ class AdActivity : BaseActivity() {
         binding.adView.visibility = View.VISIBLE
         // Whether the ad can be clicked depends on getProbability with the given ratio. It
         // defaults to false when the ad config is missing.
-        val isClickable = getAdMobUtils()?.adConfig?.getProbability(ratio) ?: false
+        val isClickable = adMobUtils?.adConfig?.getProbability(ratio) ?: false
         binding.adView.setEnabledClick(isClickable)
         binding.adView.setNativeAd(ad)
         // 主动关闭广告

@@ -2,6 +2,7 @@ package com.lanterel.vpn.ui
 
 import android.view.View
 import analytics.AnalyticsReporter
+import app.ads.AdsConfigImpl
 import app.binding.ActivityFailedConnectBinding
 import com.google.ad.model.AdPositionModel
 import com.google.android.gms.ads.nativead.NativeAd
@@ -41,10 +42,10 @@ class FailedConnectActivity: BaseActivity() {
                 // Views can only be touched on the main thread. Each return@withContext skips only
                 // the current poll.
                 withContext(Dispatchers.Main) {
-                    val mRaidObjectCache =  getAdMobUtils()?.cacheNativeAds
+                    val mRaidObjectCache =  adMobUtils?.cacheNativeAds
                         ?: return@withContext
                     val nativeAd = mRaidObjectCache.fetchCache("P8") ?: return@withContext
-                    val adPositionModel = getAdMobUtils()?.adConfig?.getAdp("P8") ?: return@withContext
+                    val adPositionModel = adMobUtils?.adConfig?.getAdp("P8") ?: return@withContext
                     showNativeAd(adPositionModel, nativeAd)
                 }
                 index++
@@ -56,7 +57,7 @@ class FailedConnectActivity: BaseActivity() {
     fun showNativeAd(model: AdPositionModel, ad: NativeAd) {
         // Cancelling the job stops the polling loop, so the ad is shown only once.
         timeJob?.cancel()
-        val isClickable = getAdMobUtils()?.adConfig?.isClickable(model) ?: false
+        val isClickable = (adMobUtils?.adConfig as AdsConfigImpl?)?.isPositionEnabled(model) ?: false
         binding.nativeAdView.setEnabledClick(isClickable)
         binding.nativeAdView.visibility = View.VISIBLE
         binding.nativeAdView.setNativeAd(ad)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import app.ads.AdsConfigImpl
 import cache.CurrentIpCache
 import com.google.ad.InteShowCallback
 import com.google.ad.model.AdPositionModel
@@ -21,7 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.core.FormatUtils
+import app.core.formatDecimal
 
 class LocationActivity : BaseActivity() {
     private lateinit var binding: LocationFragmentBinding
@@ -29,14 +30,14 @@ class LocationActivity : BaseActivity() {
 
     override fun getBindingView(): View {
         binding = LocationFragmentBinding.inflate(layoutInflater).apply {
-            toolbar.backButton.setOnClickListener { finish() }
+            toolbar.backIcon.setOnClickListener { finish() }
             toolbar.titleText.setText(R.string.location_title)
             mapView.getMapAsync { googleMap ->
                 val model = CurrentIpCache.get() ?: VpnService.getRealIpModel(this@LocationActivity)
                 model?.let {
                     countryText.text = it.countryName
-                    latText.text = FormatUtils.formatDecimal(it.lat)
-                    lonText.text = FormatUtils.formatDecimal(it.lon)
+                    latText.text = it.lat.formatDecimal()
+                    lonText.text = it.lon.formatDecimal()
                     ipText.text = it.ip
                     val pos = com.google.android.gms.maps.model.LatLng(it.lat, it.lon)
                     // Zoom 10 centres the camera on the IP's coordinates at roughly city scale.
@@ -128,7 +129,7 @@ class LocationActivity : BaseActivity() {
 
     private fun showInteAd(adPosition: String, toDo: () -> Unit) {
         showLoading()
-        showInteAd(adPosition, loadAdCallback = object : LoadAdCallback() {
+        showInteAd(adPosition, loadCallback = object : LoadAdCallback() {
             override fun onLoaded(adPositionModel: AdPositionModel, anyAd: Any) {
                 hineLoading()
                 adMobUtils?.showInteAds(adPosition, this@LocationActivity, anyAd as InterstitialAd, object : InteShowCallback() {
@@ -150,7 +151,7 @@ class LocationActivity : BaseActivity() {
         // at the loop's next delay.
         timeJob?.cancel()
         // A missing config counts as clicks disabled.
-        binding.adNativeView.setEnabledClick(adMobUtils?.adConfig?.isClickEnabled(adp) == true)
+        binding.adNativeView.setEnabledClick((adMobUtils?.adConfig as AdsConfigImpl?)?.isPositionEnabled(adp) == true)
         binding.adNativeView.showMediaView(adp.showMedia)
         binding.adNativeView.visibility = View.VISIBLE
         binding.adNativeView.setNativeAd(nativeAd)

@@ -8,13 +8,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import analytics.AnalyticsReporter
-import app.ads.ClickRule
+import app.ads.AdsConfigImpl
 import app.binding.ReportDetailBinding
 import app.core.AdPrefs
-import app.core.FlagResolver
-import app.core.FormatUtils
+import core.CountryFlags
+import app.core.formatDecimal
+import app.core.formatDuration
 import app.rating.RatingHelper
-import app.state.CurrentIpCache
+import cache.CurrentIpCache
 import app.widget.OnRatingChangedListener
 import com.google.ad.AdMobUtils
 import com.google.ad.InteShowCallback
@@ -41,13 +42,13 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
     private var needShowAd: Boolean = false
     private var timeJob: Job? = null
 
-    internal fun showNativeAd(nno: AdPositionModel, ad: NativeAd?) {
+    internal fun showNativeAd(nno: AdPositionModel, ad: NativeAd) {
         // Stops the polling loop once a native ad is on screen, so a later cache hit cannot
         // replace the ad being shown.
         timeJob?.cancel()
-        // Clicks on the native ad stay disabled unless adConfig is a ClickRule that allows this
+        // Clicks on the native ad stay disabled unless adConfig (AdsConfigImpl) allows this
         // position; a null config also means not clickable.
-        binding.adNativeView.setEnabledClick((adMobUtils?.adConfig as ClickRule?)?.isClickable(nno) ?: false)
+        binding.adNativeView.setEnabledClick((adMobUtils?.adConfig as AdsConfigImpl?)?.isPositionEnabled(nno) ?: false)
         binding.adNativeView.showMediaView(nno.showMedia)
         binding.adNativeView.visibility = View.VISIBLE
         binding.adNativeView.setNativeAd(ad)
@@ -82,9 +83,9 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
         super.finish()
     }
 
-    override fun getBindingView(): View? {
+    override fun getBindingView(): View {
         binding = ReportDetailBinding.inflate(layoutInflater)
-        binding.toolbar.backButton.setOnClickListener {
+        binding.toolbar.backIcon.setOnClickListener {
             finish()
         }
         binding.toolbar.titleText.setText(R.string.report_title)
@@ -103,15 +104,15 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
             // Elapsed time since the stored connectTime, e.g. 90000 ms from connect to now is
             // formatted as 90 seconds.
             binding.timeText.text =
-                FormatUtils.formatDuration(System.currentTimeMillis() - AdPrefs.shared.connectTime)
+                formatDuration(System.currentTimeMillis() - AdPrefs.connectTime)
         }
         if (vim != null) {
             binding.countryText.text = vim.countryName
-            binding.latText.text = FormatUtils.formatDecimal(vim.lat)
-            binding.lonText.text = FormatUtils.formatDecimal(vim.lon)
+            binding.latText.text = vim.lat.formatDecimal()
+            binding.lonText.text = vim.lon.formatDecimal()
             binding.ipText.text = vim.ip
             binding.countryIcon.setImageResource(
-                FlagResolver.resIdFor(vim)
+                CountryFlags.flagFor(vim)
             )
         }
         return binding.root
@@ -133,7 +134,7 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
                     // not refreshed here.
                     if (!isDis) {
                         binding.timeText.text =
-                            FormatUtils.formatDuration(System.currentTimeMillis() - AdPrefs.shared.connectTime)
+                            formatDuration(System.currentTimeMillis() - AdPrefs.connectTime)
                     }
                     var ad: NativeAd? = adMobUtils?.cacheNativeAds?.fetchCache("P5")
                     if (ad != null) {
@@ -160,8 +161,8 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
         if (isDis) {
             CurrentIpCache.setActive(false)
             CurrentIpCache.setCurrentIp(null)
-            LocalVpnService.isActive = false
-            LocalVpnService.pendingIp = null
+            LocalVpnService.isRunning = false
+            LocalVpnService.currentVpnIp = null
         }
     }
 
@@ -189,8 +190,8 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
         showLoading()
         showInteAd(
             ad, null,
-            object : LoadAdCallback {
-                override fun onLoadFail(error: AdError) {
+            object : LoadAdCallback() {
+                override fun onLoadFail(error: AdError?) {
                     hineLoading()
                     toDo()
                 }

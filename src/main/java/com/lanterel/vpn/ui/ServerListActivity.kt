@@ -19,6 +19,7 @@ import com.lanterel.vpn.model.VpnIpModel
 import com.lanterel.vpn.otto.BusProvider
 import com.lanterel.vpn.otto.ChangeVpnChannelEvent
 import com.lanterel.vpn.restful.GetServerUtil
+import com.lanterel.vpn.service.VpnService
 import com.lanterel.vpn.ui.base.BaseActivity
 import com.lanterel.vpn.ui.base.LoadAdCallback
 import com.minidev.vpn.R
@@ -29,7 +30,7 @@ import kotlinx.coroutines.withContext
 
 fun toServerListActivity(
     context: Context,
-    list: ArrayList<VpnIpModel>,
+    list: ArrayList<VpnIpModel>?,
 ) {
     val intent = Intent(context, ServerListActivity::class.java)
     intent.putExtra("VpnIpModels", list)
@@ -51,7 +52,7 @@ class ServerListActivity : BaseActivity() {
 
     override fun getBindingView(): View {
         binding = ContentListBinding.inflate(layoutInflater)
-        binding.toolbar.backButton.setOnClickListener {
+        binding.toolbar.backIcon.setOnClickListener {
             this.finish()
         }
         binding.toolbar.titleText.setText(R.string.serverlist_title)
@@ -85,8 +86,10 @@ class ServerListActivity : BaseActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             GetServerUtil.initServer(this@ServerListActivity, "server_list")
             withContext(Dispatchers.Main){
-                // This only redraws the adapter over mVpnIpModels; fetched servers show up only if
-                // that same list instance is changed, because the adapter was built around it.
+                // The adapter was built around mVpnIpModels, so the stored list is refilled into
+                // that same instance before redrawing.
+                mVpnIpModels.clear()
+                mVpnIpModels.addAll(VpnService.getLastVpnIpList(this@ServerListActivity))
                 updateUI()
             }
         }
@@ -129,7 +132,7 @@ class ServerListActivity : BaseActivity() {
 
     private fun showInteAd(ap: String, toDo: () -> Unit) {
         showLoading()
-        showInteAd(ap, callback = object : LoadAdCallback() {
+        showInteAd(ap, loadCallback = object : LoadAdCallback() {
             override fun onLoadFail(e: AdError?) {
                 hineLoading()
                 toDo()
@@ -137,7 +140,7 @@ class ServerListActivity : BaseActivity() {
 
             override fun onLoaded(adPositionModel: AdPositionModel, anyAd: Any) {
                 hineLoading()
-                getAdMobUtils()?.showInteAds(ap, this@ServerListActivity, anyAd as InterstitialAd,
+                adMobUtils?.showInteAds(ap, this@ServerListActivity, anyAd as InterstitialAd,
                     object : InteShowCallback() {
                         override fun dismiss() {
                             toDo()

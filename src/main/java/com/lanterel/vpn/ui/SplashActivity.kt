@@ -131,7 +131,7 @@ class SplashActivity : BaseActivity() {
         if (!AdPrefs.isShowStart(this)) {
             startAnim()
         }
-        getAdMobUtils()?.cacheNativeAd("P10")
+        adMobUtils?.cacheNativeAd("P10")
     }
 
     private fun initIpList() {
@@ -179,7 +179,7 @@ class SplashActivity : BaseActivity() {
      * Closing the interstitial is the only path to the main screen from here.
      */
     private fun showInteAd(adCode: String, interstitialAd: InterstitialAd) {
-        getAdMobUtils()?.showInteAds(adCode, this, interstitialAd, object : InteShowCallback {
+        adMobUtils?.showInteAds(adCode, this, interstitialAd, object : InteShowCallback() {
             override fun dismiss() {
                 toMainActivity()
             }
@@ -197,9 +197,9 @@ class SplashActivity : BaseActivity() {
             adView.visibility = View.VISIBLE
             // Clicks on the native ad are enabled only when the configured probability check
             // passes; missing config means disabled.
-            adView.isEnabledClick =
-                getAdMobUtils()?.getAdConfig()?.getProbability(adPositionModel.enabledNativeClick)
-                    ?: false
+            adView.setEnabledClick(
+                adMobUtils?.adConfig?.getProbability(adPositionModel.enabledNativeClick)
+                    ?: false)
             adView.setNativeAd(nativeAd)
             // The close button on the native ad leads to the main screen.
             adView.setOnClickCloseListener {
@@ -216,14 +216,14 @@ class SplashActivity : BaseActivity() {
         // mandatory dialog. Both branches return before the timer and ad load start, leaving the
         // splash on its progress bar.
         when {
-            AdPrefs.getUpdateSwitch(this).contains("2") -> {
+            AdPrefs.getUpdateSwitch(this)!!.contains("2") -> {
                 startActivity(Intent().apply {
                     setClass(this@SplashActivity, MandatoryUpdateDialog::class.java)
                 })
                 return
             }
 
-            AdPrefs.getUpdateSwitch(this).contains("1") -> {
+            AdPrefs.getUpdateSwitch(this)!!.contains("1") -> {
                 startActivity(Intent().apply {
                     setClass(this@SplashActivity, SuggestUpgradeDialog::class.java)
                 })
@@ -234,7 +234,7 @@ class SplashActivity : BaseActivity() {
         animator?.apply {
             // The bar runs for the ad request timeout, or 5000 ms without ad config. Reaching the
             // end sends the user to the main screen whether or not an ad arrived.
-            duration = getAdMobUtils()?.getAdConfig()?.getAdRequestTimeout() ?: 5000L
+            duration = adMobUtils?.adConfig?.adRequestTimeout ?: 5000L
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
@@ -246,8 +246,8 @@ class SplashActivity : BaseActivity() {
             })
         }?.start()
         // Without ad utils no ad is requested, and only the animation moves the user on.
-        if (getAdMobUtils() != null) {
-            loadInteOrAd("P0", object : LoadAdCallback {
+        if (adMobUtils != null) {
+            loadInteOrAd("P0", object : LoadAdCallback() {
                 override fun onLoaded(adPositionModel: AdPositionModel, ad: Any) {
                     when (ad) {
                         is NativeAd -> {
@@ -304,7 +304,7 @@ class SplashActivity : BaseActivity() {
      * 点击自定义链接
      */
     fun onPrivacyClick(v: View) {
-        WebViewActivity.launch(
+        WebViewActivity.start(
             v.context,
             getString(R.string.privacy_url),
             R.string.privacy

@@ -31,7 +31,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * timeout failure from the timer.
      */
     private fun loadInteAd(
-        ap: String, adPositionModel: AdPositionModel?,
+        ap: String, adPositionModel: AdPositionModel,
         loadCallback: LoadAdCallback, countryCode: String? = adMobUtils?.adConfig?.tag
     ) {
         // Reports a failure if no ad arrives within the configured timeout
@@ -75,10 +75,10 @@ abstract class BaseActivity : AppCompatActivity() {
      * is cached under the country tag instead of being handed to a closing screen.
      */
     private fun loadNativeAd(
-        ap: String, adPositionModel: AdPositionModel?,
+        ap: String, adPositionModel: AdPositionModel,
         nativeLoadCallback: LoadAdCallback, countryCode: String? = adMobUtils?.adConfig?.tag
     ) {
-        AdMobUtils.INSTANCE?.loadNativeAds(ap, "P_Native", callback = object : NativeLoadCallback {
+        AdMobUtils.INSTANCE?.loadNativeAds(ap, "P_Native", callback = object : NativeLoadCallback() {
             override fun loaded(nativeAd: NativeAd) {
                 if (isFinishing) {
                     AdMobUtils.cacheNativeAds?.addCache(ap, nativeAd, countryCode)

@@ -1,0 +1,5 @@
+package app.widget
+
+interface OnRatingChangedListener {
+    fun onRatingChanged(i: Int)
+}
