@@ -246,8 +246,10 @@ class LocalVpnService : VpnService() {
                 while (true) {
                     val n = from.read(buffer)
                     if (n < 0) break
-                    to.write(code(buffer.copyOf(n)))
-                    count.addAndGet(n.toLong())
+                    val out = code(buffer.copyOf(n))
+                    to.write(out)
+                    // The app's side of the two: its bytes, without the IV.
+                    count.addAndGet(minOf(n, out.size).toLong())
                 }
             }
         }

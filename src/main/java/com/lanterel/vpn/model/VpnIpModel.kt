@@ -74,10 +74,10 @@ class VpnIpModel : BaseModel() {
          * Returns an empty list rather than throwing when the key is absent or any entry fails to
          * parse. Entries parsed before the failure are kept in the returned list.
          */
-        fun parseAllCountry(context: Context, dataJson: JSONObject, countrName: String?): ArrayList<VpnIpModel> {
+        fun parseAllCountry(context: Context, dataJson: JSONObject?, countrName: String?): ArrayList<VpnIpModel> {
             val vpnModelList = ArrayList<VpnIpModel>()
             try {
-                val ss = dataJson.getJSONArray(countrName)
+                val ss = dataJson!!.getJSONArray(countrName)
                 val countryCount = ss.size
                 for (j in 0 until countryCount) {
                     val vpnJson = ss.getJSONObject(j)

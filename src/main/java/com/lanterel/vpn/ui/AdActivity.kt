@@ -40,12 +40,16 @@ class AdActivity : BaseActivity() {
             animator = ObjectAnimator.ofInt(binding.progressBar, "progress", 0, 100).apply {
                 duration = 6000
                 addListener(object : Animator.AnimatorListener {
+                    // cancel() also ends the animation: only a run to the end leaves here.
+                    private var cancelled = false
                     override fun onAnimationStart(animation: Animator) {}
                     override fun onAnimationEnd(animation: Animator) {
-                        finish()
+                        if (!cancelled) finish()
                     }
 
-                    override fun onAnimationCancel(animation: Animator) {}
+                    override fun onAnimationCancel(animation: Animator) {
+                        cancelled = true
+                    }
                     override fun onAnimationRepeat(animation: Animator) {}
                 })
             }

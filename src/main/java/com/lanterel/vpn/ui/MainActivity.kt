@@ -305,6 +305,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         updateCurrentServerInfo(mSelectVpn)
         // The old tunnel is torn down without an ad before reconnecting to the new channel.
         disconnectVpnNoAds()
+        mLastUsedVpnIpModel = mSelectVpn
         connect()
     }
 
@@ -358,8 +359,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // positive code is passed on to detecInfo as is.
             var code = mServerTester.testServer(mSelectVpn).first()?.first ?: -4
             if (code > 0) {
-                // detecInfo reads mLastUsedVpnIpModel, so on this path it reports whatever
-                // setConnection stored there, not necessarily mSelectVpn.
+                // detecInfo reads mLastUsedVpnIpModel, which setConnection and a channel change
+                // set to mSelectVpn.
                 detecInfo(code)
                 AnalyticsReporter.trackEvent("connection_select_success")
                 toSuccess()

@@ -236,12 +236,16 @@ class SplashActivity : BaseActivity() {
             // end sends the user to the main screen whether or not an ad arrived.
             duration = adMobUtils?.adConfig?.adRequestTimeout ?: 5000L
             addListener(object : Animator.AnimatorListener {
+                // cancel() also ends the animation: only a run to the end leaves here.
+                private var cancelled = false
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    toMainActivity()
+                    if (!cancelled) toMainActivity()
                 }
 
-                override fun onAnimationCancel(animation: Animator) {}
+                override fun onAnimationCancel(animation: Animator) {
+                    cancelled = true
+                }
                 override fun onAnimationRepeat(animation: Animator) {}
             })
         }?.start()

@@ -29,6 +29,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
@@ -68,11 +69,11 @@ class LocalVpnServiceTest {
 
     private fun until(done: () -> Boolean) {
         repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return
             Thread.sleep(25)
         }
-        fail("timed out")
+        fail("timed out: $statuses $speed")
     }
 
     @After
@@ -107,6 +108,7 @@ class LocalVpnServiceTest {
         // The system delivers it: a connection from the app's port to the proxy.
         Socket().use { s ->
             s.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), appPort))
+            s.soTimeout = 5000
             s.connect(InetSocketAddress(InetAddress.getLoopbackAddress(), proxyPort))
             s.getOutputStream().write("ping through the tunnel".toByteArray())
             assertEquals("ping through the tunnel", String(s.getInputStream().readNBytes(23)))
@@ -116,8 +118,7 @@ class LocalVpnServiceTest {
         val toApp = device.read()!!
         assertEquals(echo.localPort to appPort, u16(toApp, 20) to u16(toApp, 22))
         assertArrayEquals(app, toApp.copyOfRange(16, 20))
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-        assertEquals(23L to 23L, speed)
+        until { speed == 23L to 23L }
 
         // A DNS query goes to where it was sent; the answer comes back in from there.
         val dns = DatagramSocket(0, InetAddress.getLoopbackAddress())

@@ -126,6 +126,8 @@ class MainScreenTest {
 
     @Test
     fun unreachableServerLeadsToTheFailedConnectionScreen() {
+        val closed = java.net.ServerSocket(0).use { it.localPort }
+        VpnService.setLastVpnIpList(app, stubServers().onEach { it.port = closed })
         val main = main()
         click(main, R.id.connect_btn)
         var failed: Intent? = null

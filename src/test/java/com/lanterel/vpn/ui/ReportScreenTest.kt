@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.core.AdPrefs
-import app.core.formatDuration
 import com.google.ad.AdMobUtils
 import com.minidev.vpn.R
 import org.junit.After
@@ -57,10 +56,10 @@ class ReportScreenTest {
 
     @Test
     fun disconnectedReportShowsElapsedTimeAndFewerStarsAskForMailOrToastWithoutMailApp() {
-        AdPrefs.connectTime = System.currentTimeMillis() - 90_500
+        AdPrefs.connectTime = System.currentTimeMillis() - 90_000
         val report = open(isDis = true)
         assertEquals("Not connected", text(report, R.id.tv_status))
-        assertEquals(formatDuration(90_500), text(report, R.id.tv_time))
+        assertTrue(text(report, R.id.tv_time).matches(Regex("00:01:3\\d"))) // 90 s and the launch
         star(report, 3).performClick()
         assertEquals(listOf(R.drawable.star_on, R.drawable.star_on, R.drawable.star_on, R.drawable.star_off),
             (1..4).map { shadowOf(star(report, it).drawable).createdFromResId })

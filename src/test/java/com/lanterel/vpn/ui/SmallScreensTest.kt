@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import analytics.AnalyticsReporter
@@ -13,6 +14,7 @@ import com.google.ad.model.LocalAdShowModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lanterel.vpn.WebViewActivity
 import com.lanterel.vpn.model.VpnIpModel
+import com.lanterel.vpn.service.VpnService
 import com.minidev.vpn.R
 import java.time.Duration
 import org.junit.After
@@ -26,8 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
-/** Jobs 3, 11, 12, 14: consent page, failed connection, About, the ad screen and app-open ads. */
+/** Jobs 3, 9, 11, 12, 14: consent page, location, failed connection, About, ad screen, app-open ads. */
 @RunWith(RobolectricTestRunner::class)
 class SmallScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -79,6 +82,21 @@ class SmallScreensTest {
     }
 
     @Test
+    fun locationShowsRealIpPlaceWithMapMarkerAndLeavesThroughTheP3Ad() {
+        VpnService.setRealIpModel(app, """{"code":0,"data":{"country_code":"GB","latitude":51.5072,"longitude":-0.1276,"client_ip":"127.0.0.1"}}""")
+        val location = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
+        idle()
+        assertEquals(listOf("GB", "51.51", "-0.13", "127.0.0.1"),
+            listOf(R.id.country, R.id.lat_text, R.id.lon_txt, R.id.ip).map { location.requireViewById<TextView>(it).text.toString() })
+        val map = location.requireViewById<ViewGroup>(R.id.mapview).getChildAt(0) as TextView
+        assertEquals("Map 51.5072, -0.1276 zoom 10.0, 1 marker(s)", map.text.toString())
+        click(location, R.id.toolbar_back)
+        idle()
+        assertTrue(location.isFinishing)
+        assertEquals(1, AdPrefs.localAdShow!!.showAdCount)
+    }
+
+    @Test
     fun failedConnectionGoesHomeOrToTheServerList() {
         val servers = arrayListOf(VpnIpModel().apply { city = "Tokyo" })
         val intent = Intent(app, FailedConnectActivity::class.java).putExtra("VpnIpModels", servers)
@@ -97,26 +115,29 @@ class SmallScreensTest {
 
     @Test
     fun adScreenShowsCachedNativeOrLoadsP1OrClosesAfterSixSeconds() {
+        ShadowChoreographer.setPaused(true) // animations take their time; frames come as the clock moves
+        fun run(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         fun launch(isNative: Boolean): AdActivity {
             toAdActivity(host, isNative, 7)
             val intent = shadowOf(host).nextStartedActivityForResult.intent
-            return Robolectric.buildActivity(AdActivity::class.java, intent).setup().get()
+            return Robolectric.buildActivity(AdActivity::class.java, intent).setup().get().also { run(100) }
         }
         fun adShown(ad: AdActivity) = ad.requireViewById<View>(R.id.ad_view).visibility == View.VISIBLE
         while (AdMobUtils.cacheNativeAds!!.fetchCache("CN") != null) Unit // left by earlier tests
         assertTrue(launch(true).isFinishing) // nothing cached
         AdMobUtils.INSTANCE!!.cacheNativeAd("P10")
-        idle()
+        run(100)
         assertTrue(adShown(launch(true)))
         val loaded = launch(false)
-        idle()
         assertTrue(adShown(loaded))
+        run(7000)
+        assertFalse(loaded.isFinishing)
         AdPrefs.saveLocalAdShow(LocalAdShowModel(100, System.currentTimeMillis())) // over the daily cap
         val none = launch(false)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        run(5000)
         assertFalse(none.isFinishing)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        run(1000)
         assertTrue(none.isFinishing)
     }
 

@@ -18,6 +18,7 @@ import com.minidev.vpn.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +62,7 @@ class SplashScreenTest {
         assertEquals(View.VISIBLE, visibility(splash, R.id.progress))
         idle() // the P0 interstitial loads, shows and is dismissed
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertNull(nextStarted()) // once
         assertTrue(splash.isFinishing)
         assertEquals(1, AdPrefs.localAdShow!!.showAdCount)
     }

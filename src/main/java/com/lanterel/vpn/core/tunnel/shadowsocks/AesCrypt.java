@@ -1,10 +1,12 @@
 package com.lanterel.vpn.core.tunnel.shadowsocks;
 
-import java.security.GeneralSecurityException;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.engines.AESEngine;
+
 import java.util.HashMap;
 import java.util.Map;
 
-/** aes-128-cfb, aes-192-cfb, aes-256-cfb (javax.crypto, CFB128). */
+/** aes-128-cfb, aes-192-cfb, aes-256-cfb (CFB128). */
 public class AesCrypt extends StreamCrypt {
 
     public static Map<String, String> getCiphers() {
@@ -20,7 +22,7 @@ public class AesCrypt extends StreamCrypt {
     }
 
     @Override
-    protected Stream newStream(boolean encrypt, byte[] key, byte[] iv) throws GeneralSecurityException {
-        return jce("AES/CFB/NoPadding", "AES", encrypt, key, iv);
+    protected BlockCipher newEngine() {
+        return AESEngine.newInstance();
     }
 }

@@ -1,10 +1,12 @@
 package com.lanterel.vpn.core.tunnel.shadowsocks;
 
-import java.security.GeneralSecurityException;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.engines.BlowfishEngine;
+
 import java.util.Collections;
 import java.util.Map;
 
-/** bf-cfb: Blowfish with a 16-byte key and an 8-byte IV (javax.crypto, CFB64). */
+/** bf-cfb: Blowfish with a 16-byte key and an 8-byte IV (CFB64). */
 public class BlowFishCrypt extends StreamCrypt {
 
     public static Map<String, String> getCiphers() {
@@ -16,7 +18,7 @@ public class BlowFishCrypt extends StreamCrypt {
     }
 
     @Override
-    protected Stream newStream(boolean encrypt, byte[] key, byte[] iv) throws GeneralSecurityException {
-        return jce("Blowfish/CFB/NoPadding", "Blowfish", encrypt, key, iv);
+    protected BlockCipher newEngine() {
+        return new BlowfishEngine();
     }
 }

@@ -1,11 +1,12 @@
 package com.lanterel.vpn.core.tunnel.shadowsocks;
 
+import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.engines.CamelliaEngine;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** camellia-128-cfb, camellia-192-cfb, camellia-256-cfb (BouncyCastle, CFB128). */
+/** camellia-128-cfb, camellia-192-cfb, camellia-256-cfb (CFB128). */
 public class CamelliaCrypt extends StreamCrypt {
 
     public static Map<String, String> getCiphers() {
@@ -21,7 +22,7 @@ public class CamelliaCrypt extends StreamCrypt {
     }
 
     @Override
-    protected Stream newStream(boolean encrypt, byte[] key, byte[] iv) {
-        return cfb(new CamelliaEngine(), encrypt, key, iv);
+    protected BlockCipher newEngine() {
+        return new CamelliaEngine();
     }
 }

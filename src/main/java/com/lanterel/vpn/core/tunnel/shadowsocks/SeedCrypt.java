@@ -1,11 +1,12 @@
 package com.lanterel.vpn.core.tunnel.shadowsocks;
 
+import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.engines.SEEDEngine;
 
 import java.util.Collections;
 import java.util.Map;
 
-/** seed-cfb: SEED with a 16-byte key and IV (BouncyCastle, CFB128). */
+/** seed-cfb: SEED with a 16-byte key and IV (CFB128). */
 public class SeedCrypt extends StreamCrypt {
 
     public static Map<String, String> getCiphers() {
@@ -17,7 +18,7 @@ public class SeedCrypt extends StreamCrypt {
     }
 
     @Override
-    protected Stream newStream(boolean encrypt, byte[] key, byte[] iv) {
-        return cfb(new SEEDEngine(), encrypt, key, iv);
+    protected BlockCipher newEngine() {
+        return new SEEDEngine();
     }
 }

@@ -13,63 +13,31 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * Shadowsocks stream cipher: the key comes from the password by EVP_BytesToKey (MD5), a random IV
  * goes before the first encrypted bytes of a stream and is read from the first bytes on decrypt.
  * encryptOnce/decryptOnce carry their own IV in each call (datagrams). Subclasses only say how
- * to build the cipher for a key and IV.
+ * to build the block cipher. The ciphers are BouncyCastle's CFB, a true stream: the
+ * JDK's own CFB (SunJCE "AES/CFB/NoPadding", "Blowfish/CFB/NoPadding") holds back the bytes of an
+ * incomplete block until the next update, which would stall a relayed connection.
  */
 public abstract class StreamCrypt implements ICrypt {
 
-    /** One direction of a cipher: bytes in, the same number of bytes out. */
-    protected interface Stream {
-        byte[] update(byte[] data, int offset, int length);
-    }
-
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    protected final String name;
     private final byte[] key;
     private final int ivLength;
-    private Stream encStream;
-    private Stream decStream;
+    private StreamCipher encStream;
+    private StreamCipher decStream;
     private final ByteArrayOutputStream decIv = new ByteArrayOutputStream();
 
     protected StreamCrypt(String name, String password, int keyLength, int ivLength) {
-        this.name = name;
         this.ivLength = ivLength;
         this.key = bytesToKey(password, keyLength);
     }
 
-    protected abstract Stream newStream(boolean encrypt, byte[] key, byte[] iv)
-            throws GeneralSecurityException;
-
-    /** A javax.crypto cipher, e.g. "AES/CFB/NoPadding" with key algorithm "AES". */
-    protected static Stream jce(String transformation, String algorithm, boolean encrypt, byte[] key,
-                                byte[] iv) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance(transformation);
-        cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
-                new SecretKeySpec(key, algorithm), new IvParameterSpec(iv));
-        return (data, offset, length) -> {
-            byte[] out = cipher.update(data, offset, length);
-            return out == null ? new byte[0] : out;
-        };
-    }
-
-    /** A BouncyCastle block cipher in CFB mode with full-block feedback. */
-    protected static Stream cfb(BlockCipher engine, boolean encrypt, byte[] key, byte[] iv) {
-        StreamCipher cipher = CFBBlockCipher.newInstance(engine, engine.getBlockSize() * 8);
-        cipher.init(encrypt, new ParametersWithIV(new KeyParameter(key), iv));
-        return (data, offset, length) -> {
-            byte[] out = new byte[length];
-            cipher.processBytes(data, offset, length, out, 0);
-            return out;
-        };
-    }
+    /** The block cipher, run in CFB mode with full-block feedback. */
+    protected abstract BlockCipher newEngine();
 
     /** OpenSSL's EVP_BytesToKey with MD5, one round, no salt, as shadowsocks derives its key. */
     static byte[] bytesToKey(String password, int keyLength) {
@@ -89,12 +57,17 @@ public abstract class StreamCrypt implements ICrypt {
         }
     }
 
-    private Stream create(boolean encrypt, byte[] iv) {
-        try {
-            return newStream(encrypt, key, iv);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(name, e);
-        }
+    private StreamCipher create(boolean encrypt, byte[] iv) {
+        BlockCipher engine = newEngine();
+        StreamCipher cipher = CFBBlockCipher.newInstance(engine, engine.getBlockSize() * 8);
+        cipher.init(encrypt, new ParametersWithIV(new KeyParameter(key), iv));
+        return cipher;
+    }
+
+    private static byte[] update(StreamCipher cipher, byte[] data, int offset, int length) {
+        byte[] out = new byte[length];
+        cipher.processBytes(data, offset, length, out, 0);
+        return out;
     }
 
     private byte[] randomIv() {
@@ -106,7 +79,7 @@ public abstract class StreamCrypt implements ICrypt {
     @Override
     public byte[] encryptOnce(byte[] data) {
         byte[] iv = randomIv();
-        byte[] body = create(true, iv).update(data, 0, data.length);
+        byte[] body = update(create(true, iv), data, 0, data.length);
         byte[] out = Arrays.copyOf(iv, ivLength + body.length);
         System.arraycopy(body, 0, out, ivLength, body.length);
         return out;
@@ -115,7 +88,7 @@ public abstract class StreamCrypt implements ICrypt {
     @Override
     public byte[] decryptOnce(byte[] data) {
         if (data.length < ivLength) return new byte[0];
-        return create(false, Arrays.copyOf(data, ivLength)).update(data, ivLength, data.length - ivLength);
+        return update(create(false, Arrays.copyOf(data, ivLength)), data, ivLength, data.length - ivLength);
     }
 
     @Override
@@ -126,7 +99,7 @@ public abstract class StreamCrypt implements ICrypt {
             encStream = create(true, iv);
             outStream.write(iv, 0, ivLength);
         }
-        byte[] out = encStream.update(data, 0, length);
+        byte[] out = update(encStream, data, 0, length);
         outStream.write(out, 0, out.length);
     }
 
@@ -154,7 +127,7 @@ public abstract class StreamCrypt implements ICrypt {
                 if (decIv.size() < ivLength) return;
                 decStream = create(false, decIv.toByteArray());
             }
-            byte[] out = decStream.update(data, offset, length - offset);
+            byte[] out = update(decStream, data, offset, length - offset);
             outStream.write(out, 0, out.length);
         }
     }
