@@ -12,8 +12,6 @@ mkdir -p "$T/classes" "$T/aar" "$T/aapt"
 # 1. Sources: src/main/java and stubs/sdk, less the files that build/excluded.txt names.
 rm -rf "$T/src-main"; mkdir -p "$T/src-main"
 excluded=$(grep -v '^#' build/excluded.txt 2>/dev/null || true)
-# ALL_SOURCES=1 builds the pending sources too (only PLAN.md's out-of-build files stay out).
-[ "${ALL_SOURCES:-}" = 1 ] && excluded=$(sed '/^# Pending/,$d' build/excluded.txt | grep -v '^#')
 for base in src/main/java stubs/sdk; do
   [ -d "$base" ] || continue
   while IFS= read -r f; do
@@ -30,7 +28,7 @@ for aar in "$T"/aars/*.aar; do
   [ -f "$d/.done" ] && [ "$d/.done" -nt "$aar" ] && continue
   rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
   for jar in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null
   done
   if [ -d "$d/res" ]; then
     find "$d/res" -path '*/values*/*.xml' -exec perl -pi -e \

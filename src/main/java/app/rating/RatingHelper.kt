@@ -1,6 +1,5 @@
 package app.rating
 
-import analytics.AnalyticsReporter
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -13,7 +12,6 @@ import android.net.Uri
 class RatingHelper private constructor() {
 
     fun requestRating(activity: Activity, packageName: String, from: String) {
-        AnalyticsReporter.trackEvent("rating_request", "from", from)
         try {
             activity.startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))

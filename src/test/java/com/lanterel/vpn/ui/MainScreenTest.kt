@@ -94,8 +94,9 @@ class MainScreenTest {
     @Test
     @Config(shadows = [VpnInterfaceStandIn::class, ProtectStandIn::class])
     fun connectStartsTheTunnelShowsConnectedAndReportsThenDisconnectStopsIt() {
-        val servers = ShadowsocksStandIn().start()
+        val servers = ShadowsocksStandIn(anyPort = true).start()
         try {
+            VpnService.setLastVpnIpList(app, stubServers().onEach { it.port = servers.ports.getValue(it.port) })
             val main = main()
             click(main, R.id.connect_btn)
             assertEquals("Connecting…", text(main, R.id.main_text_connect_status))

@@ -56,9 +56,9 @@ class ServerListScreenTest {
 
     @Test
     fun tapOrAutoPostsTheChannelChangeAndTheMainScreenReconnects() {
-        VpnService.setLastVpnIpList(app, stubServers())
-        val servers = ShadowsocksStandIn().start()
+        val servers = ShadowsocksStandIn(anyPort = true).start()
         try {
+            VpnService.setLastVpnIpList(app, stubServers().onEach { it.port = servers.ports.getValue(it.port) })
             val main = open(MainActivity::class.java)
             val list = listFrom(main)
             assertEquals(5, rows(list).adapter!!.itemCount)
