@@ -297,9 +297,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     @Subscribe
     fun onVpnChannelChanged(event: ChangeVpnChannelEvent) {
 
-        // Falls back to the first server of the current list (the fastest) when the event carries
-        // no model.
-        mSelectVpn = event.getVpnIpModels() ?: mVpnIpModels.first()
+        // Falls back to the last server of the current list when the event carries no model.
+        mSelectVpn = event.getVpnIpModels() ?: mVpnIpModels.last()
         mVpnIpModels = VpnService.getLastVpnIpList(this)
         AnalyticsReporter.trackEvent("mainfragment_serverchange_event")
         updateCurrentServerInfo(mSelectVpn)

@@ -126,6 +126,23 @@ class MainScreenTest {
     }
 
     @Test
+    fun unreachablePickFallsBackToAServerOfTheSameCountry() {
+        val servers = ShadowsocksStandIn(anyPort = true).start()
+        val closed = java.net.ServerSocket(0).use { it.localPort }
+        try {
+            VpnService.setLastVpnIpList(app, stubServers().onEach { it.port = if (it.city == "New York") closed else servers.ports.getValue(it.port) })
+            val main = main()
+            click(main, R.id.connect_btn)
+            until { shadowOf(main).peekNextStartedActivityForResult() != null }
+            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+            assertEquals("Chicago", LocalVpnService.currentVpnIp?.city)
+        } finally {
+            servers.stop()
+            LocalVpnService.currentVpnIp = null
+        }
+    }
+
+    @Test
     fun unreachableServerLeadsToTheFailedConnectionScreen() {
         val closed = java.net.ServerSocket(0).use { it.localPort }
         VpnService.setLastVpnIpList(app, stubServers().onEach { it.port = closed })

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.BackendStandIn
 import com.google.ad.AdMobUtils
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.lanterel.vpn.core.LocalVpnService
 import com.lanterel.vpn.service.VpnService
 import com.minidev.vpn.R
@@ -70,10 +71,11 @@ class ServerListScreenTest {
             assertEquals(R.drawable.flag_de, shadowOf(flag).createdFromResId)
             idle() // the P9 interstitial closes, then the list
             assertTrue(list.isFinishing)
+            assertTrue(FirebaseAnalytics.getInstance(app).loggedEvents.any { it.first == "inte_ad_show" && it.second!!.getString("adUnit") == "P9-D" })
             assertEquals("Frankfurt", reconnectedTo(main))
 
             click(listFrom(main), R.id.tv_auto)
-            assertEquals("New York", reconnectedTo(main)) // auto: the fastest server
+            assertEquals("Tokyo", reconnectedTo(main)) // auto: the last server of the list
         } finally {
             servers.stop()
         }

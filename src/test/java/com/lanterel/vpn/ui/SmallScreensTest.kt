@@ -82,10 +82,12 @@ class SmallScreensTest {
     }
 
     @Test
-    fun locationShowsRealIpPlaceWithMapMarkerAndLeavesThroughTheP3Ad() {
+    fun locationShowsRealIpPlaceWithMapMarkerAndCachedP6AdAndLeavesThroughTheP3Ad() {
         VpnService.setRealIpModel(app, """{"code":0,"data":{"country_code":"GB","latitude":51.5072,"longitude":-0.1276,"client_ip":"127.0.0.1"}}""")
-        val location = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
+        AdMobUtils.INSTANCE!!.cacheNativeAd("P6") // as the main screen does before opening it
         idle()
+        val location = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
+        until { location.requireViewById<View>(R.id.ad_native_view).visibility == View.VISIBLE }
         assertEquals(listOf("GB", "51.51", "-0.13", "127.0.0.1"),
             listOf(R.id.country, R.id.lat_text, R.id.lon_txt, R.id.ip).map { location.requireViewById<TextView>(it).text.toString() })
         val map = location.requireViewById<ViewGroup>(R.id.mapview).getChildAt(0) as TextView
@@ -93,7 +95,7 @@ class SmallScreensTest {
         click(location, R.id.toolbar_back)
         idle()
         assertTrue(location.isFinishing)
-        assertEquals(1, AdPrefs.localAdShow!!.showAdCount)
+        assertEquals(2, AdPrefs.localAdShow!!.showAdCount) // the P6 native's impression, then P3
     }
 
     @Test

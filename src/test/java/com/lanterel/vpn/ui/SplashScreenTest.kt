@@ -60,6 +60,7 @@ class SplashScreenTest {
         click(splash, R.id.startbtn)
         assertEquals(View.GONE, visibility(splash, R.id.startbtn))
         assertEquals(View.VISIBLE, visibility(splash, R.id.progress))
+        assertFalse(AdPrefs.isShowStart(app)) // later starts skip the button
         idle() // the P0 interstitial loads, shows and is dismissed
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
         assertNull(nextStarted()) // once

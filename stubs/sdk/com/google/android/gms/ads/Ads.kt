@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which no registry serves.
 // No network: a load delivers a placeholder ad through its callbacks on the main looper, or a
-// LoadAdError when the ad unit id is empty; showing a full-screen ad reports shown, impression and
+// LoadAdError when the ad unit id is empty; showing a full-screen ad reports shown and
 // its paid event, then dismissed. Only the members the app calls are here.
 package com.google.android.gms.ads
 
@@ -48,7 +48,6 @@ abstract class FullScreenContentCallback {
     open fun onAdClicked() {}
     open fun onAdDismissedFullScreenContent() {}
     open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
-    open fun onAdImpression() {}
     open fun onAdShowedFullScreenContent() {}
 }
 
@@ -104,7 +103,6 @@ abstract class PlaceholderFullScreenAd(val adUnitId: String) {
     fun show(activity: Activity) {
         PlaceholderAds.post {
             fullScreenContentCallback?.onAdShowedFullScreenContent()
-            fullScreenContentCallback?.onAdImpression()
             paidEventListener?.onPaidEvent(PlaceholderAds.impressionValue())
         }
         PlaceholderAds.post { fullScreenContentCallback?.onAdDismissedFullScreenContent() }

@@ -4,6 +4,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class CryptFactoryTest {
@@ -25,6 +26,7 @@ class CryptFactoryTest {
     fun everyCipherRoundTripsStreamsAndDatagramsAndMatchesOpenSsl() {
         assertEquals(openssl.keys.sorted(), CryptFactory.getSupportedCiphers())
         for (name in CryptFactory.getSupportedCiphers()) {
+            assertTrue(name, CryptFactory.isCipherExisted(name))
             val sender = CryptFactory.get(name, "secret")
             val receiver = CryptFactory.get(name, "secret")
             val wire = sender.encrypt(text.copyOf(10)) + sender.encrypt(text.copyOfRange(10, text.size))
