@@ -213,8 +213,8 @@ class SplashActivity : BaseActivity() {
         binding.startPageText.visibility = View.GONE
         binding.progressBar.visibility = View.VISIBLE
         // The mandatory check comes first, so a switch value containing both "2" and "1" opens the
-        // mandatory dialog. Both branches return before the timer and ad load start, leaving the
-        // splash on its progress bar.
+        // mandatory dialog. Both branches return before the timer and ad load start: the mandatory
+        // dialog leaves the splash on its progress bar, the suggestion opens over the main screen.
         when {
             AdPrefs.getUpdateSwitch(this)!!.contains("2") -> {
                 startActivity(Intent().apply {
@@ -224,6 +224,7 @@ class SplashActivity : BaseActivity() {
             }
 
             AdPrefs.getUpdateSwitch(this)!!.contains("1") -> {
+                toMainActivity()
                 startActivity(Intent().apply {
                     setClass(this@SplashActivity, SuggestUpgradeDialog::class.java)
                 })

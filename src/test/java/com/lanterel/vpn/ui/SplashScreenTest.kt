@@ -98,8 +98,10 @@ class SplashScreenTest {
         assertFalse(mandatory.isFinishing)
 
         AdPrefs.setUpdateSwitch("1") // the start page was accepted above: this start goes straight on
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val suggest = Robolectric.buildActivity(SuggestUpgradeDialog::class.java, nextStarted()).setup().get()
+        assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(splash.isFinishing) // "Later" closes the suggestion onto the main screen
         click(suggest, R.id.update_button)
         assertEquals(link, nextStarted()!!.dataString)
         click(suggest, R.id.later_button)
