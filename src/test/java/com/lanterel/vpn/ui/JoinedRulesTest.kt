@@ -37,7 +37,8 @@ class JoinedRulesTest {
     @Test
     fun flagFallsBackToDefaultForUnknownOrMissingCode() {
         assertEquals(R.drawable.flag_de, CountryFlags.flagFor(server("DE")))
-        assertEquals(R.drawable.flag_default, CountryFlags.flagFor(server("FR")))
+        assertEquals(R.drawable.flag_fr, CountryFlags.flagFor(server("FR")))
+        assertEquals(R.drawable.flag_default, CountryFlags.flagFor(server("XX")))
         assertEquals(R.drawable.flag_default, CountryFlags.flagFor(server(null)))
         assertEquals(R.drawable.flag_default, CountryFlags.flagFor(null))
     }
