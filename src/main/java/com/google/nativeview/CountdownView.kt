@@ -23,7 +23,7 @@ class CountdownView(context: Context, attrs: AttributeSet) : View(context, attrs
     private var mTempAngle1 = 0f
 
     private var mOutCircleWidth = 5f
-    private var mOutCircleColor = android.R.attr.colorPrimary
+    private var mOutCircleColor = context.obtainStyledAttributes(intArrayOf(android.R.attr.colorPrimary)).run { getColor(0, Color.BLACK).also { recycle() } }
 
     private var mInCircleColor = Color.WHITE
 

@@ -3,6 +3,7 @@ package com.lanterel.vpn.ui
 import android.app.Activity
 import android.content.Intent
 import android.telephony.TelephonyManager
+import android.view.View
 import android.widget.TextView
 import com.google.ad.AdMobUtils
 import com.google.android.material.navigation.NavigationView
@@ -75,6 +76,16 @@ class MainScreenTest {
         click(main, R.id.server_change_layout)
         @Suppress("UNCHECKED_CAST")
         assertEquals(5, (nextStarted()!!.getSerializableExtra("VpnIpModels") as ArrayList<VpnIpModel>).size)
+    }
+
+    @Test
+    fun loadedNativeAdStaysBelowTheConnectButtonAndStatus() {
+        AdMobUtils.INSTANCE!!.cacheNativeAd("P10")
+        idle()
+        val main = main()
+        val ad = main.requireViewById<View>(R.id.ad_native_view)
+        assertTrue(ad.isShown)
+        assertTrue(ad.top >= main.requireViewById<View>(R.id.main_text_connect_status).bottom)
     }
 
     @Test
