@@ -50,7 +50,8 @@ class ServerListScreenTest {
 
     /** The main screen tests the new server and, once the user grants VPN consent, starts the tunnel to it. */
     private fun reconnectedTo(main: MainActivity): String? {
-        until { shadowOf(main).peekNextStartedActivityForResult() != null }
+        // Robolectric lists plain starts (request code -1) here too: wait for the consent request.
+        until { (shadowOf(main).peekNextStartedActivityForResult()?.requestCode ?: -1) >= 0 }
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         return LocalVpnService.currentVpnIp?.city
     }
