@@ -25,6 +25,8 @@ class AnalyticsRulesTest {
     @Before
     fun sink() = AnalyticsReporter.init(object : EventCallback {
         override fun onEvent(eventName: String?, bundle: Bundle?, hashMap: HashMap<String, String>?) {
+            // The app's own start-up events (the background server fetch) may come in at any time.
+            if (eventName !in setOf("ad", "bare", "dropped")) return
             sent += Triple(eventName, bundle?.let { b -> b.keySet().associateWith { b.getString(it) } }, hashMap)
         }
     }, app)

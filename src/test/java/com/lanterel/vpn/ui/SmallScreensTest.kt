@@ -70,7 +70,7 @@ class SmallScreensTest {
         click(again, R.id.yes)
         assertTrue(AdPrefs.canSendGdprEvent(app))
         AnalyticsReporter.trackEvent("after_yes")
-        assertEquals("after_yes", FirebaseAnalytics.getInstance(app).loggedEvents.last().first)
+        assertTrue(FirebaseAnalytics.getInstance(app).loggedEvents.any { it.first == "after_yes" })
     }
 
     @Test
