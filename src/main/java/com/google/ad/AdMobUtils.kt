@@ -397,7 +397,7 @@ class AdMobUtils(val context: Context, val adConfig: AdsConfig) {
             val job = CoroutineScope(Dispatchers.Main).launch {
                 delay(adConfig.adRequestTimeout)
                 adConfig.track(
-                    "load_inte_ad_timeout_event",
+                    "load_open_ad_timeout_event",
                     "adUnit",
                     ap,
                     "connect_country",

@@ -30,9 +30,8 @@ class CacheInteAds(
      * 获取全屏缓存
      */
     fun fetchCache(ap: String,tag:String? = adConfig.tag): InterstitialAd? {
-        // The call without arguments expires old entries but checks adConfig.tag, not the
-        // requested tag; the tag filter below does the real match.
-        if (validCache()) {
+        // Expires old entries and checks that one with the requested tag is left.
+        if (validCache(tag)) {
             val ads = mutableListOf<CacheInteAdsModel>()
             mCaches.forEach {
                 if (it.tag == tag) {

@@ -19,9 +19,8 @@ class CacheNativeAds(
     }
 
     fun fetchCache(ap: String,tag:String? = adConfig.tag): NativeAd? {
-        // Expired entries are removed first; the tag given to fetchCache is applied by the filter
-        // below.
-        if (validCache()) {
+        // Expired entries are removed first, then an entry with the requested tag is looked for.
+        if (validCache(tag)) {
 
             val ads = mutableListOf<CacheNvAdsModel>()
             mCaches.forEach {
@@ -50,6 +49,8 @@ class CacheNativeAds(
             val passed: Boolean = (System.currentTimeMillis() - it.loadTime)< adConfig.cacheTime * 3600 * 1000
             if (passed) {
                 ads.add(it)
+            } else {
+                it.ad.destroy()
             }
         }
         // Swaps in a new list rather than clearing the old one, so only the unexpired entries are

@@ -107,6 +107,8 @@ class CountdownView(context: Context, attrs: AttributeSet) : View(context, attrs
 
     fun setMaxTime(seconds: Int) {
         mMaxSeconds = seconds
+        mTempAngle0 = 0f
+        mTempAngle1 = 0f
         // Float division: 5 seconds gives 72 degrees per tick; 0 gives Infinity rather than
         // throwing.
         mRateAngle = mSweepAngle / mMaxSeconds
@@ -125,6 +127,8 @@ class CountdownView(context: Context, attrs: AttributeSet) : View(context, attrs
             // Handler() binds to the looper of the thread calling start.
             mHandler = CountdownHandler()
         }
+        // A tick still pending from an earlier start is dropped, so only one chain runs.
+        mHandler!!.removeMessages(ACTION_RESTART)
         mHandler!!.sendEmptyMessage(ACTION_RESTART)
     }
 

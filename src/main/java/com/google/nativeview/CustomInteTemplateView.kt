@@ -192,6 +192,7 @@ class CustomInteTemplateView : FrameLayout {
             if (icon != null) {
                 iconView?.visibility = View.VISIBLE
                 iconView?.let {
+                    adView.iconView = it
                     it.setImageDrawable(icon.drawable)
                     adSet = true
                 }

@@ -186,6 +186,7 @@ class CustomTemplateView : FrameLayout {
             secondaryView.text = secondaryText
 
             if (icon != null) {
+                iconView = this@CustomTemplateView.iconView
                 this@CustomTemplateView.iconView.visibility = View.VISIBLE;
                 this@CustomTemplateView.iconView.setImageDrawable(icon.drawable);
             } else {

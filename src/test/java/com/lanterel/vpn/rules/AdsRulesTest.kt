@@ -123,6 +123,11 @@ class AdsRulesTest {
         assertNotNull(utils.cacheNativeAds.fetchCache("P5"))
         assertNull(utils.cacheNativeAds.fetchCache("P5"))
         assertNotNull(utils.cacheOpenAds.fetchCache("P4")) // cached under "US", fetched under ""
+        utils.cacheInteAd("P0", tag = "US") // not connected: the default tag is ""
+        utils.cacheNativeAd("P5", tag = "US")
+        idle()
+        assertNotNull(utils.cacheInteAds.fetchCache("P0", "US"))
+        assertNotNull(utils.cacheNativeAds.fetchCache("P5", "US"))
         utils.cacheInteAd("P0")
         idle()
         config.update(model().copy(cacheTime = 0.0))

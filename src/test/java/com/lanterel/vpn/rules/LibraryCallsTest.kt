@@ -11,7 +11,9 @@ import app.core.formatDuration
 import app.reflect.getJavaObjectType
 import app.reflect.getKotlinClass
 import app.tls.BasicTrustRootIndex
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.nativead.NativeAd
+import com.google.nativeview.CountdownView
 import com.google.nativeview.CustomInteTemplateView
 import com.google.nativeview.CustomTemplateView
 import com.lanterel.vpn.ui.idle
@@ -106,7 +108,13 @@ class LibraryCallsTest {
         assertFalse(view.requireViewById<View>(R.id.cta).isClickable)
 
         view.setEnabledClick(true)
-        view.setNativeAd(NativeAd("unit/adv", null))
+        var clicks = 0
+        view.setNativeAd(NativeAd("unit/adv", object : AdListener() {
+            override fun onAdClicked() { clicks++ }
+        }))
+        view.requireViewById<View>(R.id.icon).performClick()
+        idle()
+        assertEquals(1, clicks)
         assertEquals("Advertiser adv", secondary.text.toString())
         assertSame(secondary, view.nativeAdView!!.advertiserView)
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(secondary.visibility, view.requireViewById<View>(R.id.icon).visibility))
@@ -124,6 +132,10 @@ class LibraryCallsTest {
         val close = view.requireViewById<View>(R.id.iv_close)
         idle()
         assertEquals("4", timer.text.toString())
+        // Gaining window focus restarts the same countdown; it must not start a second one.
+        view.requireViewById<CountdownView>(R.id.cv_timer).onWindowFocusChanged(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        assertEquals(View.GONE, close.visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3300))
         assertEquals(listOf("0", View.GONE, View.VISIBLE), listOf(timer.text.toString(), timer.visibility, close.visibility))
         close.performClick()
