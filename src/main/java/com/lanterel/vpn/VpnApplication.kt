@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
@@ -90,8 +90,10 @@ class VpnApplication : Application() {
         if (resources.getBoolean(R.bool.test)) {
             // In test mode, save the device info off the main thread.
             val app: VpnApplication = this
-            val executor: Executor = Executors.newSingleThreadExecutor()
+            val executor: ExecutorService = Executors.newSingleThreadExecutor()
             executor.execute(Runnable { saveDeviceInfo(app) })
+            // The worker ends once this one task is done.
+            executor.shutdown()
         }
     }
 

@@ -473,6 +473,7 @@ open class BaseActivity : AppCompatActivity() {
             adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    // Up to six retries, 2 s to 64 s apart; a success resets the count.
                     admob_bidding_inte_retryAttempt_I1++
                     val delayMillis =
                         TimeUnit.SECONDS.toMillis(
@@ -482,7 +483,7 @@ open class BaseActivity : AppCompatActivity() {
                     val handler = Handler()
                     handler.postDelayed(
                         { // reset the ad load
-                            if (admob_bidding_inte_retryAttempt_I1 < 1) {
+                            if (admob_bidding_inte_retryAttempt_I1 <= 6) {
                                 loadAdmobBiddingInterstitialAdsI1()
                             }
                         },
@@ -822,7 +823,7 @@ open class BaseActivity : AppCompatActivity() {
                 )
                 val handler = Handler()
                 handler.postDelayed({ // reset the ad load
-                    if (admob_bidding_native_retryAttempt_N1 < 1) {
+                    if (admob_bidding_native_retryAttempt_N1 <= 6) {
                         loadAdmobBiddingNativeAdsN1()
                     }
                 },
@@ -885,7 +886,7 @@ open class BaseActivity : AppCompatActivity() {
                 val handler = Handler()
                 handler.postDelayed(
                     {
-                        if (admob_bidding_native_retryAttempt_N2 < 1) {
+                        if (admob_bidding_native_retryAttempt_N2 <= 6) {
                             loadAdmobBiddingNativeAdsN2()
                         }
                     },

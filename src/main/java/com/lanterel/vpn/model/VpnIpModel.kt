@@ -105,10 +105,9 @@ class VpnIpModel : BaseModel() {
 
                     // countryName receives the country code, not a display name.
                     curIpModel.countryName = dataJson.getString("country_code")
-                    // getDouble returns a boxed value, so a missing latitude or longitude throws
-                    // when it is assigned to the Double field.
-                    curIpModel.lat = dataJson.getDouble("latitude")
-                    curIpModel.lon = dataJson.getDouble("longitude")
+                    // A missing latitude or longitude reads as 0.0.
+                    curIpModel.lat = dataJson.getDoubleValue("latitude")
+                    curIpModel.lon = dataJson.getDoubleValue("longitude")
                     curIpModel.ip = dataJson.getString("client_ip")
                 }
             }

@@ -57,9 +57,14 @@ class FailedConnectActivity: BaseActivity() {
     fun showNativeAd(model: AdPositionModel, ad: NativeAd) {
         // Cancelling the job stops the polling loop, so the ad is shown only once.
         timeJob?.cancel()
-        val isClickable = (adMobUtils?.adConfig as AdsConfigImpl?)?.isPositionEnabled(model) ?: false
+        val isClickable = (adMobUtils?.adConfig as? AdsConfigImpl)?.isPositionEnabled(model) ?: false
         binding.nativeAdView.setEnabledClick(isClickable)
         binding.nativeAdView.visibility = View.VISIBLE
         binding.nativeAdView.setNativeAd(ad)
+    }
+
+    override fun onDestroy() {
+        timeJob?.cancel()
+        super.onDestroy()
     }
 }

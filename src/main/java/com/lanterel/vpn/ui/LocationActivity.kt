@@ -151,7 +151,7 @@ class LocationActivity : BaseActivity() {
         // at the loop's next delay.
         timeJob?.cancel()
         // A missing config counts as clicks disabled.
-        binding.adNativeView.setEnabledClick((adMobUtils?.adConfig as AdsConfigImpl?)?.isPositionEnabled(adp) == true)
+        binding.adNativeView.setEnabledClick((adMobUtils?.adConfig as? AdsConfigImpl)?.isPositionEnabled(adp) == true)
         binding.adNativeView.showMediaView(adp.showMedia)
         binding.adNativeView.visibility = View.VISIBLE
         binding.adNativeView.setNativeAd(nativeAd)

@@ -79,11 +79,11 @@ public class LocationFragment extends Fragment implements OnMapReadyCallback {
 
                     if (p13Choose < p13Fre) {
                         AnalyticsLogger.logEvent("ad_p13_start_show_2");
-                        ((LocationActivity) getLifecycleActivity()).showInterstitialAd("location_act_close", "P13");
+                        ((LocationActivity) getActivity()).showInterstitialAd("location_act_close", "P13");
                     }
                 }
                 // Finishes whether or not the interstitial was shown.
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         });
 
@@ -108,7 +108,7 @@ public class LocationFragment extends Fragment implements OnMapReadyCallback {
             // Only the "n2" layout shows an ad here; any other layout shows nothing.
             if(p6Choose < p6n2Fre && !p6Layout.isEmpty() && p6Layout.equals("n2")) {
                 AnalyticsLogger.logEvent("ad_p6_start_show_2");
-                ((LocationActivity) getLifecycleActivity()).showNativeAdsN2(ad_native_view, p6n2Choose < p6n2ChooseFre, "P6");
+                ((LocationActivity) getActivity()).showNativeAdsN2(ad_native_view, p6n2Choose < p6n2ChooseFre, "P6");
             }
         }
         AnalyticsLogger.logEvent("locationfragment_pv");
@@ -118,7 +118,7 @@ public class LocationFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onDestroy() {
         if (ad_native_view != null) {
-            ((LocationActivity) getLifecycleActivity()).destroyNativeAd(ad_native_view);
+            ((LocationActivity) getActivity()).destroyNativeAd(ad_native_view);
         }
         mapView.onDestroy();
         super.onDestroy();
@@ -144,6 +144,24 @@ public class LocationFragment extends Fragment implements OnMapReadyCallback {
             map.moveCamera(CameraUpdateFactory.newLatLng(coords));
             map.addMarker(new MarkerOptions().position(coords).title("Marker"));
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override

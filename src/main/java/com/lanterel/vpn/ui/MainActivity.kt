@@ -252,7 +252,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      */
     private fun showNativeAd(nativePosition: AdPositionModel, nativeAd: NativeAd) {
         // Clicks on the ad are disabled when the config is missing or is not an AdsConfigImpl.
-        binding.main.adNativeView.setEnabledClick((adMobUtils?.adConfig as AdsConfigImpl?)?.isPositionEnabled(nativePosition) ?: false)
+        binding.main.adNativeView.setEnabledClick((adMobUtils?.adConfig as? AdsConfigImpl)?.isPositionEnabled(nativePosition) ?: false)
         binding.main.adNativeView.visibility = View.VISIBLE
         binding.main.adNativeView.setNativeAd(nativeAd)
         adMobUtils?.cacheNativeAd("P10")

@@ -48,7 +48,7 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
         timeJob?.cancel()
         // Clicks on the native ad stay disabled unless adConfig (AdsConfigImpl) allows this
         // position; a null config also means not clickable.
-        binding.adNativeView.setEnabledClick((adMobUtils?.adConfig as AdsConfigImpl?)?.isPositionEnabled(nno) ?: false)
+        binding.adNativeView.setEnabledClick((adMobUtils?.adConfig as? AdsConfigImpl)?.isPositionEnabled(nno) ?: false)
         binding.adNativeView.showMediaView(nno.showMedia)
         binding.adNativeView.visibility = View.VISIBLE
         binding.adNativeView.setNativeAd(ad)

@@ -59,6 +59,8 @@ class StoresAndParsersTest {
         assertNull(VpnService.getRealIpModel(app))
         VpnService.setRealIpModel(app, """{"code":1,"data":{"client_ip":"203.0.113.7"}}""")
         VpnService.getRealIpModel(app)!!.let { assertEquals(listOf(null, null, 0.0), listOf(it.ip, it.countryName, it.lat)) }
+        VpnService.setRealIpModel(app, """{"code":0,"data":{"client_ip":"203.0.113.7"}}""")
+        VpnService.getRealIpModel(app)!!.let { assertEquals(listOf("203.0.113.7", 0.0, 0.0), listOf(it.ip, it.lat, it.lon)) }
     }
 
     @Test

@@ -44,11 +44,14 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         timeJob.start()
         if (adMobUtils == null) {
+            timeJob.cancel()
             loadCallback.onLoadFail(null)
             return
         }
         adMobUtils!!.loadInteAds(ap, callback = object : InteLoadCallback {
             override fun loadFail(e: AdError?) {
+                // A completed timer has already reported the failure.
+                if (timeJob.isCompleted) return
                 timeJob.cancel()
                 loadCallback.onLoadFail(e)
             }
@@ -147,10 +150,12 @@ abstract class BaseActivity : AppCompatActivity() {
                 val nativeAd = cacheNativeAds?.fetchCache(ap)
                 if (nativeAd != null) {
                     // Cache hits are still delivered after two seconds on the main thread, so a
-                    // hit and a fresh load reach the caller in a similar way.
+                    // hit and a fresh load reach the caller in a similar way; a screen that began
+                    // finishing meanwhile leaves the ad in the cache.
                     CoroutineScope(Dispatchers.Main).launch {
                         delay(2000)
-                        loadCallback.onLoaded(adp, nativeAd)
+                        if (isFinishing) cacheNativeAds?.addCache(ap, nativeAd, adMobUtils?.adConfig?.tag)
+                        else loadCallback.onLoaded(adp, nativeAd)
                     }
                 } else {
                     loadNativeAd(ap, adp, loadCallback)
@@ -162,7 +167,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 if (interstitialAd != null) {
                     CoroutineScope(Dispatchers.Main).launch {
                         delay(2000)
-                        loadCallback.onLoaded(adp, interstitialAd)
+                        if (isFinishing) cacheInteAds?.addCache(ap, interstitialAd)
+                        else loadCallback.onLoaded(adp, interstitialAd)
                     }
                 } else {
                     loadInteAd(ap, adp, loadCallback)
