@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2, 8, 15: the backend client against the backend stand-in. */
+/** The backend client against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BackendClientTest {
     @get:Rule

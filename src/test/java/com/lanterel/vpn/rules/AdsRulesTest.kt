@@ -56,7 +56,7 @@ class AdProbe : BaseActivity() {
     fun nativeOrInte(ap: String) = loadInteOrAd(ap, callback)
 }
 
-/** Job 14: placements, units, probability and daily caps; the ad caches; the ad base's loads. */
+/** Placements, units, probability and daily caps; the ad caches; the ad base's loads. */
 @RunWith(RobolectricTestRunner::class)
 class AdsRulesTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 15: AnalyticsReporter.trackEvent's pairs, adUnit suffix and drops (the Firebase hand-on is AppStartTest's). */
+/** AnalyticsReporter.trackEvent's pairs, adUnit suffix and drops (the Firebase hand-on is AppStartTest's). */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsRulesTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17's library calls: formats, device info, trust roots, class mapping, the native ad templates. */
+/** Library calls: formats, device info, trust roots, class mapping, the native ad templates. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryCallsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17's stores and parsers: AdPrefs, the VpnService store, VpnIpModel. */
+/** Stores and parsers: AdPrefs, the VpnService store, VpnIpModel. */
 @RunWith(RobolectricTestRunner::class)
 class StoresAndParsersTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The rules the joined names rest on: flag lookup, click rule by VPN state, current-IP cache. */
+/** Shared rules: flag lookup, click rule by VPN state, current-IP cache. */
 @RunWith(RobolectricTestRunner::class)
 class JoinedRulesTest {
     private fun server(code: String?) = VpnIpModel().apply { countryCode = code }

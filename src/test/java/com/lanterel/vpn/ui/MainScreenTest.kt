@@ -32,7 +32,7 @@ import standin.ProtectStandIn
 import standin.ShadowsocksStandIn
 import standin.VpnInterfaceStandIn
 
-/** Jobs 4 and 5: the main screen, and connect / disconnect through the tunnel to the report. */
+/** The main screen, and connect / disconnect through the tunnel to the report. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Job 10: the report after connect / disconnect, and its rating. */
+/** The report after connect / disconnect, and its rating. */
 @RunWith(RobolectricTestRunner::class)
 class ReportScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()

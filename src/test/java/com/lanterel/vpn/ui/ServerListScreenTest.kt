@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 import standin.ShadowsocksStandIn
 
-/** Job 8: the server list, its channel change that the main screen follows, and refresh. */
+/** The server list, its channel change that the main screen follows, and refresh. */
 @RunWith(RobolectricTestRunner::class)
 class ServerListScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
-/** Jobs 3, 9, 11, 12, 14: consent page, location, failed connection, About, ad screen, app-open ads. */
+/** Consent page, location, failed connection, About, ad screen, app-open ads. */
 @RunWith(RobolectricTestRunner::class)
 class SmallScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 2 and 13: the launcher splash (consent, progress, P0 ad, register) and the update dialogs. */
+/** The launcher splash (consent, progress, P0 ad, register) and the update dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
