@@ -4,7 +4,7 @@ package callback
  * Answer of VpnRestful.detectinfo, called on its background thread.
  */
 interface DetectInfoCallback {
-    fun responseSuccess(key: String)
+    fun responseSuccess(body: String)
 
-    fun responseFailed(key: String)
+    fun responseFailed(error: String)
 }

@@ -1,5 +1,5 @@
 package app.widget
 
 interface OnRatingChangedListener {
-    fun onRatingChanged(i: Int)
+    fun onRatingChanged(rating: Int)
 }

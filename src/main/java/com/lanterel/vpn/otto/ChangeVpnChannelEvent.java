@@ -7,13 +7,13 @@ import com.lanterel.vpn.model.VpnIpModel;
  */
 public final class ChangeVpnChannelEvent {
 
-    private final VpnIpModel vpnIpModels;
+    private final VpnIpModel vpnIpModel;
 
-    public ChangeVpnChannelEvent(VpnIpModel models) {
-        this.vpnIpModels = models;
+    public ChangeVpnChannelEvent(VpnIpModel model) {
+        this.vpnIpModel = model;
     }
 
-    public final VpnIpModel getVpnIpModels() {
-        return vpnIpModels;
+    public final VpnIpModel getVpnIpModel() {
+        return vpnIpModel;
     }
 }

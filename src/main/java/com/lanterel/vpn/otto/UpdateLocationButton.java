@@ -6,13 +6,13 @@ import com.lanterel.vpn.model.CurrentIpModel;
  * Carries the current IP model. getData returns the same reference that was passed in.
  */
 public class UpdateLocationButton {
-    private CurrentIpModel json;
+    private CurrentIpModel currentIp;
 
-    public UpdateLocationButton(CurrentIpModel json) {
-        this.json = json;
+    public UpdateLocationButton(CurrentIpModel currentIp) {
+        this.currentIp = currentIp;
     }
 
     public CurrentIpModel getData() {
-        return json;
+        return currentIp;
     }
 }

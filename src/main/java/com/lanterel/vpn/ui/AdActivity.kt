@@ -26,9 +26,9 @@ class AdActivity : BaseActivity() {
         // activity closes at once.
         val isNative = intent.getBooleanExtra("isNative", false)
         if (isNative) {
-            val mRaidObjectCache =
+            val nativeAdCache =
                 adMobUtils?.cacheNativeAds ?: run { finish(); return }
-            val nativeAd = mRaidObjectCache.fetchCache("CN") ?: run { finish(); return }
+            val nativeAd = nativeAdCache.fetchCache("CN") ?: run { finish(); return }
             showNativeAd(0.5, nativeAd)
         } else {
             if (adMobUtils == null) {
@@ -56,7 +56,7 @@ class AdActivity : BaseActivity() {
             animator?.start()
 
 
-            // The interstitial path needs getAdMobUtils() to be non-null; that was checked above
+            // The interstitial path needs adMobUtils to be non-null; that was checked above
             // before the animation started.
             loadInteOrAd("P1", object : LoadAdCallback() {
                 override fun open() {

@@ -3,7 +3,7 @@ package com.lanterel.vpn.ui
 import android.app.Activity
 import android.content.Intent
 
-/* <<< Go to AdActivity >>> */
+/** Opens AdActivity for a result: the native ad when isNative, else an interstitial. */
 fun toAdActivity(context: Activity, isNative: Boolean, requestCode: Int) {
     val intent = Intent(context, AdActivity::class.java)
     intent.putExtra("isNative", isNative)

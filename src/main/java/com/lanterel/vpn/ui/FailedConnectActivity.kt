@@ -42,9 +42,9 @@ class FailedConnectActivity: BaseActivity() {
                 // Views can only be touched on the main thread. Each return@withContext skips only
                 // the current poll.
                 withContext(Dispatchers.Main) {
-                    val mRaidObjectCache =  adMobUtils?.cacheNativeAds
+                    val nativeAdCache =  adMobUtils?.cacheNativeAds
                         ?: return@withContext
-                    val nativeAd = mRaidObjectCache.fetchCache("P8") ?: return@withContext
+                    val nativeAd = nativeAdCache.fetchCache("P8") ?: return@withContext
                     val adPositionModel = adMobUtils?.adConfig?.getAdp("P8") ?: return@withContext
                     showNativeAd(adPositionModel, nativeAd)
                 }

@@ -131,7 +131,7 @@ class LocationActivity : BaseActivity() {
         showLoading()
         showInteAd(adPosition, loadCallback = object : LoadAdCallback() {
             override fun onLoaded(adPositionModel: AdPositionModel, anyAd: Any) {
-                hineLoading()
+                hideLoading()
                 adMobUtils?.showInteAds(adPosition, this@LocationActivity, anyAd as InterstitialAd, object : InteShowCallback() {
                     override fun dismiss() {
                         toDo()
@@ -140,7 +140,7 @@ class LocationActivity : BaseActivity() {
             }
 
             override fun onLoadFail(adError: AdError?) {
-                hineLoading()
+                hideLoading()
                 toDo()
             }
         })
@@ -162,7 +162,7 @@ class LocationActivity : BaseActivity() {
         binding.loadingIndicator.show()
     }
 
-    fun hineLoading() {
+    fun hideLoading() {
         binding.loadingLayout.visibility = View.GONE
         binding.loadingIndicator.hide()
     }

@@ -46,7 +46,7 @@ public class LocationFragment extends Fragment implements OnMapReadyCallback {
         // The cached report is used first, with a VpnService lookup as fallback. If both are null,
         // the text fields stay as laid out.
         rim = AdConfig.realIpModel;
-        mapView = (MapView) view.findViewById(R.id.mapview);
+        mapView = view.findViewById(R.id.mapview);
         // MapView needs the fragment lifecycle forwarded to it, and onCreate has to come before
         // getMapAsync.
         mapView.onCreate(savedInstanceState);
@@ -68,14 +68,14 @@ public class LocationFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent("ad_p13_start_show");
-                List<AdPlacement> analog = AdConfig.adPlacements;
+                List<AdPlacement> adPlacements = AdConfig.adPlacements;
                 // Index 12 is placement P13, so the list needs at least 13 entries.
-                if (analog != null && analog.size() > 12) {
+                if (adPlacements != null && adPlacements.size() > 12) {
                     AnalyticsLogger.logEvent("ad_p13_start_show_1");
                     // show rate is a fraction, scaled to tenths
                     int p13Fre = (int) (Double.parseDouble(AdConfig.adPlacements.get(12).getShowRate()) * 10);
-                    Random chooseFre = new Random();
-                    int p13Choose = chooseFre.nextInt(10);
+                    Random random = new Random();
+                    int p13Choose = random.nextInt(10);
 
                     if (p13Choose < p13Fre) {
                         AnalyticsLogger.logEvent("ad_p13_start_show_2");
@@ -95,14 +95,14 @@ public class LocationFragment extends Fragment implements OnMapReadyCallback {
         if(AdConfig.adPlacements != null && AdConfig.adPlacements.size() > 5) {
             int p6n2Fre = (int) (Double.parseDouble(AdConfig.adPlacements.get(5).getShowRate()) * 10);
             String p6Layout = AdConfig.adPlacements.get(5).getLayout();
-            Random chooseFre = new Random();
-            int p6Choose = chooseFre.nextInt(10);
+            Random random = new Random();
+            int p6Choose = random.nextInt(10);
 
             // A second, independent draw sets the variant flag passed to showNativeAdsN2, using
             // the same tenths scaling.
             int p6n2ChooseFre = (int) (Double.parseDouble(AdConfig.adPlacements.get(5).getVariantRate()) * 10);
-            Random chooseN2Fre = new Random();
-            int p6n2Choose = chooseN2Fre.nextInt(10);
+            Random n2Random = new Random();
+            int p6n2Choose = n2Random.nextInt(10);
 
             AnalyticsLogger.logEvent("ad_p6_start_show_1");
             // Only the "n2" layout shows an ad here; any other layout shows nothing.

@@ -147,11 +147,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         super.onResume()
         // A cached "P10" native ad is shown at once; showNativeAd then caches the next one, so the
         // cache call below runs only when nothing could be shown.
-        val nResult = adMobUtils?.cacheNativeAds?.fetchCache("P10")
-        if (nResult != null) {
-            val ap = adMobUtils?.adConfig?.getAdp("P10")
-            if (ap != null) {
-                showNativeAd(ap, nResult)
+        val nativeAd = adMobUtils?.cacheNativeAds?.fetchCache("P10")
+        if (nativeAd != null) {
+            val adp = adMobUtils?.adConfig?.getAdp("P10")
+            if (adp != null) {
+                showNativeAd(adp, nativeAd)
                 return
             }
         }
@@ -166,16 +166,14 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // The network country ISO can be empty, for example with no cell network, and then it
         // never matches "cn".
         val countryCode = tm.getNetworkCountryIso()
-        var isIn = false
 
         // An allowed region overrides the network country check, so the block applies only when
         // the region is not allowed.
-        isIn = if (VpnApplication.state.isAllowedRegion()) {
+        return if (VpnApplication.state.isAllowedRegion()) {
             false
         } else {
             NETWORK_COUNTRY_CN == countryCode
         }
-        return isIn
     }
 
     private fun showPolicyDialog() {
@@ -298,7 +296,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     fun onVpnChannelChanged(event: ChangeVpnChannelEvent) {
 
         // Falls back to the last server of the current list when the event carries no model.
-        mSelectVpn = event.getVpnIpModels() ?: mVpnIpModels.last()
+        mSelectVpn = event.getVpnIpModel() ?: mVpnIpModels.last()
         mVpnIpModels = VpnService.getLastVpnIpList(this)
         AnalyticsReporter.trackEvent("mainfragment_serverchange_event")
         updateCurrentServerInfo(mSelectVpn)
@@ -320,18 +318,18 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun updateCurrentServerInfo(vpnIpModel: VpnIpModel) {
         binding.main.vpnGeoIcon.setImageResource(CountryFlags.flagFor(vpnIpModel))
         binding.main.vpnDescText.text =
-            vpnIpModel?.city ?: getString(R.string.main_text_default_server_title)
+            vpnIpModel.city ?: getString(R.string.main_text_default_server_title)
     }
 
 
     /**************************************** connect    *****************************************/
 
     fun setConnection() {
-        val v = LocalVpnService.isRunning
+        val isRunning = LocalVpnService.isRunning
         playConnectingAnim()
-        if (!v) {
+        if (!isRunning) {
             // The selected server is remembered before connecting, and the connect request,
-            // detecInfo and the report screen use this value.
+            // detectInfo and the report screen use this value.
             mLastUsedVpnIpModel = mSelectVpn
             AnalyticsReporter.trackEvent("mainfragment_connect_btn_click")
             // Connect and disconnect both start the spinner; updateConnectedBtn stops it and makes
@@ -355,24 +353,24 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             FunctionsUtils.connectRequest(mLastUsedVpnIpModel?.ip)
 
             // A missing result becomes -4, and any code of zero or below counts as failure; a
-            // positive code is passed on to detecInfo as is.
+            // positive code is passed on to detectInfo as is.
             var code = mServerTester.testServer(mSelectVpn).first()?.first ?: -4
             if (code > 0) {
-                // detecInfo reads mLastUsedVpnIpModel, which setConnection and a channel change
+                // detectInfo reads mLastUsedVpnIpModel, which setConnection and a channel change
                 // set to mSelectVpn.
-                detecInfo(code)
+                detectInfo(code)
                 AnalyticsReporter.trackEvent("connection_select_success")
                 toSuccess()
             } else {
                 val selectServerList  = arrayListOf<VpnIpModel>()
 
-                mVpnIpModels.forEach loop@{ item:VpnIpModel->
+                mVpnIpModels.forEach { item:VpnIpModel->
                     if(mSelectVpn.countryCode  ==  item.countryCode){
                         selectServerList.add(item)
                     }
                 }
 
-                if(selectServerList.isNullOrEmpty()){
+                if(selectServerList.isEmpty()){
                     toError()
                 }else{
                     // testServers gets only servers sharing the selected server's country code, so
@@ -381,10 +379,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     code = autoResult?.first ?: -4
                     if (code > 0) {
                         // On the fallback path the server that actually answered replaces the
-                        // remembered one, so toSuccess and detecInfo use it rather than the
+                        // remembered one, so toSuccess and detectInfo use it rather than the
                         // original pick.
-                        mLastUsedVpnIpModel = autoResult?.second as VpnIpModel?
-                        detecInfo(code)
+                        mLastUsedVpnIpModel = autoResult?.second
+                        detectInfo(code)
                         AnalyticsReporter.trackEvent("connection_auto_success")
                         toSuccess()
                     } else {
@@ -397,23 +395,23 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
     }
 
-    private fun detecInfo(code:Int){
+    private fun detectInfo(code:Int){
         mLastUsedVpnIpModel?.let {
             VpnRestful.detectinfo(this, it.ip, it.port, code,
                 object : DetectInfoCallback {
-                    override fun responseFailed(key: String) {
+                    override fun responseFailed(error: String) {
                         AnalyticsReporter.trackEvent(
                             "detectinfo_failed",
                             "key",
-                            key
+                            error
                         )
                     }
 
-                    override fun responseSuccess(key: String) {
+                    override fun responseSuccess(body: String) {
                         AnalyticsReporter.trackEvent(
                             "detectinfo_success",
                             "key",
-                            key
+                            body
                         )
                     }
                 })
@@ -479,9 +477,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
     }
 
-    private fun startVPNService(w: VpnIpModel) {
+    private fun startVPNService(vpnIpModel: VpnIpModel) {
 
-        LocalVpnService.currentVpnIp = w
+        LocalVpnService.currentVpnIp = vpnIpModel
         LocalVpnService.deviceInfo = DeviceInfo.buildDeviceInfo(applicationContext)
         startService(Intent(this, LocalVpnService::class.java))
     }
@@ -492,16 +490,16 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     override fun onSpeedChanged(
-        l: Long,
-        l1: Long
+        sent: Long,
+        received: Long
     ) {
     }
 
-    override fun onLogReceived(s: String) {
+    override fun onLogReceived(log: String) {
     }
 
     override fun onStatusChanged(
-        s: String,
+        status: String,
         isRunning: Boolean?
     ) {
         // Both flags are checked because stopVPNService and disconnectVpnNoAds clear the current
@@ -531,7 +529,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     }
 
-    fun hineLoading() {
+    fun hideLoading() {
         binding.main.loadingLayout.visibility = View.GONE
         binding.main.loadingIndicator.hide()
     }
@@ -572,9 +570,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
 
     private fun disconnectVpnNoAds() {
-        if (LocalVpnService.isRunning) {
-            val closedServer = LocalVpnService.currentVpnIp
-        }
         LocalVpnService.isRunning = false
         LocalVpnService.currentVpnIp = null
         AnalyticsReporter.trackEvent("mainfragment_disconnect_noads")
@@ -586,12 +581,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun goReportDetailActivity(
         vpnModel: VpnIpModel?,
-        mIsConnect: Boolean,
+        isConnect: Boolean,
         showInte: Boolean
     ) {
-        hineLoading()
+        hideLoading()
         vpnModel?.let { vpnModel ->
-            if (mIsConnect) {
+            if (isConnect) {
                 // A connection stores the server location for the current IP display and records
                 // the connect time; a disconnect clears the stored IP.
                 CurrentIpCache.setCurrentIp(CurrentIpModel().apply {
@@ -606,7 +601,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
             // The flags are inverted: the report screen receives true for a disconnect and true
             // when no interstitial was shown.
-            toReportDetailActivity(this, vpnModel, !mIsConnect, !showInte)
+            toReportDetailActivity(this, vpnModel, !isConnect, !showInte)
+
             AnalyticsReporter.trackEvent("mainfragment_open_reportact")
         } ?: run {
             AnalyticsReporter.trackEvent("mainfragment_cannot_open_reportact")
@@ -648,7 +644,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         showLoading()
         showInteAd(ap, loadCallback = object : LoadAdCallback() {
             override fun onLoaded(adp: AdPositionModel, ad: Any) {
-                hineLoading()
+                hideLoading()
                 adMobUtils?.showInteAds(ap, this@MainActivity, ad as InterstitialAd,object:InteShowCallback(){
                     override fun dismiss() {
                         toDo()
@@ -657,7 +653,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
 
             override fun onLoadFail(error: AdError?) {
-                hineLoading()
+                hideLoading()
                 toDo()
             }
 

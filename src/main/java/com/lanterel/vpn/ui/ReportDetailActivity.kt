@@ -42,14 +42,14 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
     private var needShowAd: Boolean = false
     private var timeJob: Job? = null
 
-    internal fun showNativeAd(nno: AdPositionModel, ad: NativeAd) {
+    internal fun showNativeAd(adp: AdPositionModel, ad: NativeAd) {
         // Stops the polling loop once a native ad is on screen, so a later cache hit cannot
         // replace the ad being shown.
         timeJob?.cancel()
         // Clicks on the native ad stay disabled unless adConfig (AdsConfigImpl) allows this
         // position; a null config also means not clickable.
-        binding.adNativeView.setEnabledClick((adMobUtils?.adConfig as? AdsConfigImpl)?.isPositionEnabled(nno) ?: false)
-        binding.adNativeView.showMediaView(nno.showMedia)
+        binding.adNativeView.setEnabledClick((adMobUtils?.adConfig as? AdsConfigImpl)?.isPositionEnabled(adp) ?: false)
+        binding.adNativeView.showMediaView(adp.showMedia)
         binding.adNativeView.visibility = View.VISIBLE
         binding.adNativeView.setNativeAd(ad)
     }
@@ -118,14 +118,13 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
         return binding.root
     }
 
-    fun hineLoading() {
+    fun hideLoading() {
         binding.loadingLayout.visibility = View.GONE
         binding.loadingIndicator.hide()
     }
 
     override fun initData() {
         AnalyticsReporter.trackEvent("report_activity_pv")
-        var i: Int = 1
         // Refreshes the elapsed time every second until a native ad is shown
         this.timeJob = CoroutineScope(Dispatchers.IO).launch {
             while (true) {
@@ -141,8 +140,6 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
                         adMobUtils?.adConfig?.getAdp("P5")?.let { showNativeAd(it, ad) }
                     }
                 }
-                // The counter is incremented but never read.
-                i++
                 delay(1000L)
             }
         }
@@ -166,11 +163,11 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
         }
     }
 
-    override fun onRatingChanged(i: Int) {
+    override fun onRatingChanged(rating: Int) {
         // Five stars opens the store rating flow; any lower rating opens a feedback mail instead.
-        if (i >= 5) {
+        if (rating >= 5) {
             AnalyticsReporter.trackEvent("report_activity_5stars")
-            RatingHelper.getInstance()!!.requestRating(this, "com.minidev.vpn", "rating")
+            RatingHelper.getInstance().requestRating(this, "com.minidev.vpn", "rating")
             return
         }
         AnalyticsReporter.trackEvent("report_activity_feedback")
@@ -182,24 +179,25 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
             startActivity(intent)
         } catch (ae: ActivityNotFoundException) {
             Toast.makeText(
-                this@ReportDetailActivity, R.string.tip_no_mail_client, Toast.LENGTH_SHORT).show()
+                this, R.string.tip_no_mail_client, Toast.LENGTH_SHORT).show()
         }
     }
 
-    public fun showInteAd(ad: String, toDo: () -> Unit) {
+    public fun showInteAd(ap: String, toDo: () -> Unit) {
         showLoading()
         showInteAd(
-            ad, null,
+            ap, null,
             object : LoadAdCallback() {
                 override fun onLoadFail(error: AdError?) {
-                    hineLoading()
+                    hideLoading()
                     toDo()
                 }
 
                 override fun onLoaded(adPositionModel: AdPositionModel, anyAd: Any) {
-                    hineLoading()
+                    hideLoading()
                     adMobUtils?.showInteAds(
-                        ad,
+                        ap,
+
                         this@ReportDetailActivity,
                         anyAd as InterstitialAd,
                         object : InteShowCallback() {

@@ -95,7 +95,7 @@ class ServerListActivity : BaseActivity() {
         }
     }
 
-    fun hineLoading() {
+    fun hideLoading() {
         binding.loadingLayout.visibility = View.GONE
         binding.loadingIndicator.hide()
     }
@@ -134,12 +134,12 @@ class ServerListActivity : BaseActivity() {
         showLoading()
         showInteAd(ap, loadCallback = object : LoadAdCallback() {
             override fun onLoadFail(e: AdError?) {
-                hineLoading()
+                hideLoading()
                 toDo()
             }
 
             override fun onLoaded(adPositionModel: AdPositionModel, anyAd: Any) {
-                hineLoading()
+                hideLoading()
                 adMobUtils?.showInteAds(ap, this@ServerListActivity, anyAd as InterstitialAd,
                     object : InteShowCallback() {
                         override fun dismiss() {

@@ -122,7 +122,7 @@ class SplashActivity : BaseActivity() {
     override fun initData() {
         initSingular() //最先初始化
         initIpList()
-        registerdevice()
+        registerDevice()
         // Reported before the start button can switch the page off, so it records the state this
         // launch began with.
         AnalyticsReporter.trackEvent("start_pv", "first", AdPrefs.isStartPageSwitchOn(this).toString())
@@ -162,7 +162,7 @@ class SplashActivity : BaseActivity() {
         )
     }
 
-    private fun registerdevice() {
+    private fun registerDevice() {
         VpnRestful.registerdeviceInThread(this, object : RegisterCallback {
             override fun responseFailed(error: String?) {
                 AnalyticsReporter.trackEvent("splash_register_device_failed", "key", error!!)
@@ -342,16 +342,16 @@ class SplashActivity : BaseActivity() {
             val inputReader = InputStreamReader(assets.open(fileName), "UTF-8")
             val bufReader = BufferedReader(inputReader)
             var line: String?
-            val stringBuffer = StringBuilder()
+            val stringBuilder = StringBuilder()
             // readLine drops line breaks, so the lines are joined with no separators before
             // decryption.
             while ((bufReader.readLine().also { line = it }) != null) {
-                stringBuffer.append(line)
+                stringBuilder.append(line)
             }
             bufReader.close()
             inputReader.close()
-            result = if (encrypted) DesCrypto.desDecrypt(stringBuffer.toString(), "12345678")
-            else stringBuffer.toString()
+            result = if (encrypted) DesCrypto.desDecrypt(stringBuilder.toString(), "12345678")
+            else stringBuilder.toString()
             Log.e("json:", result)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()

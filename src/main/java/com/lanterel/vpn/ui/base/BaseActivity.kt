@@ -61,8 +61,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 // must not reach the caller a second time.
                 if (timeJob.isCompleted) {
                     // Arrived after the timeout: keep it for later use
-                    val cacheInteAds: CacheInteAds? = AdMobUtils.cacheInteAds
-                    cacheInteAds?.addCache(ap, interstitialAd, countryCode)
+                    AdMobUtils.cacheInteAds?.addCache(ap, interstitialAd, countryCode)
                 } else {
                     // Cancel before delivering so the timer cannot also report a failure for the
                     // same request.
@@ -118,8 +117,8 @@ abstract class BaseActivity : AppCompatActivity() {
             return
         }
         if (adp.probability > 0.0 && adp.isCache) {
-            val cacheInteAds: CacheInteAds? = AdMobUtils.cacheInteAds
-            val interstitialAd: InterstitialAd? = cacheInteAds?.fetchCache(ap)
+            val interstitialAd: InterstitialAd? = AdMobUtils.cacheInteAds?.fetchCache(ap)
+
             if (interstitialAd != null) {
                 loadCallback.onLoaded(adp, interstitialAd)
             } else {
