@@ -16,6 +16,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextPaint
 import android.text.TextUtils
@@ -100,7 +101,7 @@ class SplashActivity : BaseActivity() {
         }
 
         // Overshoots to 1.1 and settles at 1.0 within 120 ms.
-        val animatorSet = ValueAnimator.ofFloat(0.0f, 1.1f, 1.0f).apply {
+        val scaleAnimator = ValueAnimator.ofFloat(0.0f, 1.1f, 1.0f).apply {
             interpolator = CubicBezierInterpolator(0.03f, 0.38f, 0.58f, 1.0f)
             addUpdateListener { animation ->
                 val value: Float = animation.animatedValue as Float
@@ -114,7 +115,7 @@ class SplashActivity : BaseActivity() {
         progressBar?.visibility = View.VISIBLE
         // Posted so the animation starts after the progress bar has been laid out.
         progressBar?.post {
-            animatorSet.start()
+            scaleAnimator.start()
         }
         startButton?.visibility = View.GONE
         policyTextView?.visibility = View.GONE
@@ -205,7 +206,7 @@ class SplashActivity : BaseActivity() {
                 textPaint.color = resources.getColor(R.color.btn_pressed)
                 textPaint.isUnderlineText = true
             }
-        }, s2Start, s2Start + s2.length, 33)
+        }, s2Start, s2Start + s2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -217,7 +218,7 @@ class SplashActivity : BaseActivity() {
                 textPaint.color = resources.getColor(R.color.btn_pressed)
                 textPaint.isUnderlineText = true
             }
-        }, s4Start, s4Start + s4.length, 33)
+        }, s4Start, s4Start + s4.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         return spannable
     }
@@ -233,7 +234,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun applyRemoteUpdateConfig() {
-        val remoteConfig = RemoteConfig.getInstance(this)!!
+        val remoteConfig = RemoteConfig.getInstance(this)
 
 
         // These key spellings must match the remote config keys exactly. An empty remote value
@@ -245,12 +246,12 @@ class SplashActivity : BaseActivity() {
         }
         AdPrefs.setUpdateLink(linkUpdate)
 
-        val swithUpdate = if (TextUtils.isEmpty(remoteConfig.getString("update_switch"))) {
+        val updateSwitch = if (TextUtils.isEmpty(remoteConfig.getString("update_switch"))) {
             resources.getString(R.string.app_update_switch)
         } else {
             remoteConfig.getString("update_switch")
         }
-        AdPrefs.setUpdateSwitch(swithUpdate)
+        AdPrefs.setUpdateSwitch(updateSwitch)
 
         val versionUpdate = if (TextUtils.isEmpty(remoteConfig.getString("udpate_version"))) {
             resources.getString(R.string.app_udpate_version)
@@ -276,7 +277,7 @@ class SplashActivity : BaseActivity() {
 
         //广告控制参数
         if (!TextUtils.isEmpty(remoteConfig.getString("adcontrol"))) {
-            parseAdControl(remoteConfig.getString("adcontrol")!!)
+            parseAdControl(remoteConfig.getString("adcontrol"))
         }
     }
 
@@ -289,7 +290,7 @@ class SplashActivity : BaseActivity() {
             val list = VpnIpModel.parseVpnCountryModels(this, json)
             if (list != null && !list.isEmpty()) {
                 AnalyticsReporter.trackEvent("splash_init_ip_list_notnull")
-                VpnService.setLastVpnIpList(this@SplashActivity, list)
+                VpnService.setLastVpnIpList(this, list)
             }
         } else {
             AnalyticsReporter.trackEvent("splash_init_ip_list_not")
@@ -396,7 +397,7 @@ class SplashActivity : BaseActivity() {
 
             AdPrefs.setShowStart(appContext, false)
             startSplashAnimation()
-            AdPrefs.setStartPageSwitch(this@SplashActivity, false)
+            AdPrefs.setStartPageSwitch(this, false)
 
             AnalyticsReporter.trackEvent("start_click")
         }
@@ -604,18 +605,18 @@ class SplashActivity : BaseActivity() {
                 AdConfig.nativeN1LoadRatio = jsonObj.getDoubleValue("load_n1")
                 AdConfig.nativeN2LoadRatio = jsonObj.getDoubleValue("load_n2")
 
-                val marray = jsonObj.getJSONArray("position")
+                val positionArray = jsonObj.getJSONArray("position")
                 // Positions P1 to P13 are read from the first element of "position". An empty
                 // array or a missing Pn object ends parsing through the catch.
-                val obj = marray.get(0) as JSONObject
+                val positions = positionArray.get(0) as JSONObject
                 for (posIndex in 1..13) {
-                    val posJsonObj = obj.getJSONObject("P$posIndex")
-                    val adConfig = AdUnitControl()
-                    adConfig.setId("P$posIndex")
-                    adConfig.setUnitId(posJsonObj.getString("id"))
-                    adConfig.setShowRate(posJsonObj.getString("show"))
-                    adConfig.setClickRate(posJsonObj.getString("click"))
-                    AdConfig.adPositionList.add(adConfig)
+                    val posJsonObj = positions.getJSONObject("P$posIndex")
+                    val adUnit = AdUnitControl()
+                    adUnit.setId("P$posIndex")
+                    adUnit.setUnitId(posJsonObj.getString("id"))
+                    adUnit.setShowRate(posJsonObj.getString("show"))
+                    adUnit.setClickRate(posJsonObj.getString("click"))
+                    AdConfig.adPositionList.add(adUnit)
                 }
             }
 
@@ -628,8 +629,9 @@ class SplashActivity : BaseActivity() {
     @SuppressLint("NewApi")
     fun loadDataJson(): String {
         try {
-            val `is` = assets.open("data.json")
-            val isr = InputStreamReader(`is`, "UTF-8")
+            val inputStream = assets.open("data.json")
+            val isr = InputStreamReader(inputStream, "UTF-8")
+
             val br = BufferedReader(isr)
             var line: String? = br.readLine()
             val sb = StringBuilder()

@@ -76,7 +76,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     private object NativeAdN1Loaded : NativeAd.OnNativeAdLoadedListener {
 
-        override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
+        override fun onNativeAdLoaded(nativeAd: NativeAd) {
             val mAdQueues = AdQueues.INSTANCE
             // A null queue drops the loaded ad. Otherwise the queue is cleared first, so it holds
             // at most one ad, the newest.
@@ -86,14 +86,14 @@ open class BaseActivity : AppCompatActivity() {
                 }
                 val nativeAdHolder = NativeAdHolder()
                 nativeAdHolder.setCreateTime(System.currentTimeMillis())
-                nativeAdHolder.setNativeAd(unifiedNativeAd)
+                nativeAdHolder.setNativeAd(nativeAd)
                 mAdQueues.getNativeAdsN1()!!.offer(nativeAdHolder)
             }
         }
     }
 
     private object NativeAdN2Loaded : NativeAd.OnNativeAdLoadedListener {
-        override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
+        override fun onNativeAdLoaded(nativeAd: NativeAd) {
             val mAdQueues = AdQueues.INSTANCE
             // Same rule as N1: the queue keeps only the newest ad, and a null queue drops it.
             if (mAdQueues.getNativeAdsN2() != null) {
@@ -102,7 +102,7 @@ open class BaseActivity : AppCompatActivity() {
                 }
                 val nativeAdHolder = NativeAdHolder()
                 nativeAdHolder.setCreateTime(System.currentTimeMillis())
-                nativeAdHolder.setNativeAd(unifiedNativeAd)
+                nativeAdHolder.setNativeAd(nativeAd)
                 mAdQueues.getNativeAdsN2()!!.offer(nativeAdHolder)
             }
         }
@@ -230,12 +230,12 @@ open class BaseActivity : AppCompatActivity() {
 
                         for (adapter in statusMap.keys) {
                             val status = statusMap[adapter]!!
-                            val log = "admobbidding"
+                            val tag = "admobbidding"
                             val message = String.format(
                                 "Adapter name: %s, Description: %s, Latency: %d",
                                 adapter, status.description, status.latency
                             )
-                            Log.e(log, message)
+                            Log.e(tag, message)
                         }
                     })
             } else {
@@ -547,33 +547,33 @@ open class BaseActivity : AppCompatActivity() {
         if (currentTime < installTime) {
             return false
         }
-        var canshowI = 1
-        var canshowN = 1
+        var withinShowLimit = 1
+        var withinClickLimit = 1
         // daily ad show counts
-        val hashMapByDay = AdPrefs.getAdShowCountByDay(this)
+        val showCountByDay = AdPrefs.getAdShowCountByDay(this)
         // A missing map, an empty map or no entry for today all leave loading allowed. Only an
         // entry that has reached the daily limit blocks it.
-        if (hashMapByDay != null && !hashMapByDay.isEmpty()) {// not null
+        if (showCountByDay != null && !showCountByDay.isEmpty()) {// not null
             // get  today  number
-            val daysUntilDeadline = ((currentTime - installTime) / (1000 * 60 * 60 * 24)).toInt()
-            if (hashMapByDay.containsKey(daysUntilDeadline)) {
-                val num = hashMapByDay[daysUntilDeadline]
-                Log.e("@@@@@", num.toString())
+            val daysSinceInstall = ((currentTime - installTime) / (1000 * 60 * 60 * 24)).toInt()
+            if (showCountByDay.containsKey(daysSinceInstall)) {
+                val count = showCountByDay[daysSinceInstall]
+                Log.e("@@@@@", count.toString())
                 // This count includes native shows as well as interstitial shows, because every
                 // show path calls AddAdShowCount.
-                canshowI = if (num!! < AdConfig.adShowLimitPerDay) {
+                withinShowLimit = if (count!! < AdConfig.adShowLimitPerDay) {
                     1
                 } else {
                     0
                 }
             }
         }
-        val hashMapByDay2 = AdPrefs.getNativeClickCountByDay(this)
-        if (hashMapByDay2 != null && !hashMapByDay2.isEmpty()) {// not null
-            val daysUntilDeadline = ((currentTime - installTime) / (1000 * 60 * 60 * 24)).toInt()
-            if (hashMapByDay2.containsKey(daysUntilDeadline)) {
-                val num = hashMapByDay2[daysUntilDeadline]
-                canshowN = if (num!! < AdConfig.nativeClickLimitPerDay) {
+        val clickCountByDay = AdPrefs.getNativeClickCountByDay(this)
+        if (clickCountByDay != null && !clickCountByDay.isEmpty()) {// not null
+            val daysSinceInstall = ((currentTime - installTime) / (1000 * 60 * 60 * 24)).toInt()
+            if (clickCountByDay.containsKey(daysSinceInstall)) {
+                val count = clickCountByDay[daysSinceInstall]
+                withinClickLimit = if (count!! < AdConfig.nativeClickLimitPerDay) {
                     1
                 } else {
                     0
@@ -582,11 +582,7 @@ open class BaseActivity : AppCompatActivity() {
         }
         // Loading needs both checks to pass. Reaching either the daily show limit or the daily
         // native click limit stops I1, N1 and N2 loads alike.
-        return if (canshowI == 1 && canshowN == 1) {
-            true
-        } else {
-            false
-        }
+        return withinShowLimit == 1 && withinClickLimit == 1
     }
 
     /**
@@ -598,18 +594,18 @@ open class BaseActivity : AppCompatActivity() {
         if (currentTime < installTime) {
             return
         }
-        val daysUntilDeadline = ((currentTime - installTime) / (1000 * 60 * 60 * 24)).toInt()
-        var hashMapByDay = AdPrefs.getAdShowCountByDay(this)
-        if (hashMapByDay == null) {
-            hashMapByDay = HashMap()
+        val daysSinceInstall = ((currentTime - installTime) / (1000 * 60 * 60 * 24)).toInt()
+        var showCountByDay = AdPrefs.getAdShowCountByDay(this)
+        if (showCountByDay == null) {
+            showCountByDay = HashMap()
         }
-        if (hashMapByDay.containsKey(daysUntilDeadline)) {
-            val nums = hashMapByDay[daysUntilDeadline]
-            hashMapByDay[daysUntilDeadline] = nums!! + 1
+        if (showCountByDay.containsKey(daysSinceInstall)) {
+            val count = showCountByDay[daysSinceInstall]
+            showCountByDay[daysSinceInstall] = count!! + 1
         } else { // not exist
-            hashMapByDay[daysUntilDeadline] = 1
+            showCountByDay[daysSinceInstall] = 1
         }
-        AdPrefs.setAdShowCountByDay(this, hashMapByDay)
+        AdPrefs.setAdShowCountByDay(this, showCountByDay)
     }
 
     /**
@@ -621,18 +617,18 @@ open class BaseActivity : AppCompatActivity() {
         if (currentTime < installTime) {
             return
         }
-        val daysUntilDeadline = ((currentTime - installTime) / (1000 * 60 * 60 * 24)).toInt()
-        var hashMapByDay = AdPrefs.getNativeClickCountByDay(this)
-        if (hashMapByDay == null) {
-            hashMapByDay = HashMap()
+        val daysSinceInstall = ((currentTime - installTime) / (1000 * 60 * 60 * 24)).toInt()
+        var clickCountByDay = AdPrefs.getNativeClickCountByDay(this)
+        if (clickCountByDay == null) {
+            clickCountByDay = HashMap()
         }
-        if (hashMapByDay.containsKey(daysUntilDeadline)) {
-            val nums = hashMapByDay[daysUntilDeadline]
-            hashMapByDay[daysUntilDeadline] = nums!! + 1
+        if (clickCountByDay.containsKey(daysSinceInstall)) {
+            val count = clickCountByDay[daysSinceInstall]
+            clickCountByDay[daysSinceInstall] = count!! + 1
         } else { // not exist
-            hashMapByDay[daysUntilDeadline] = 1
+            clickCountByDay[daysSinceInstall] = 1
         }
-        AdPrefs.setNativeClickCountByDay(this, hashMapByDay)
+        AdPrefs.setNativeClickCountByDay(this, clickCountByDay)
     }
 
     fun showInterstitialAd(welfareID: String?, adPosition: String) {
@@ -651,7 +647,7 @@ open class BaseActivity : AppCompatActivity() {
                     //  if out of date. just load
                     loadAdmobBiddingInterstitialAdsI1()
                 } else {
-                    mInterstitialAdHolder.getInterstitialAd()!!.show(this@BaseActivity)
+                    mInterstitialAdHolder.getInterstitialAd()!!.show(this)
                     if (adPosition.equals("P8")) {
                         AnalyticsReporter.trackEvent("ad_p8_show")
                     } else if (adPosition.equals("P9")) {
@@ -705,7 +701,7 @@ open class BaseActivity : AppCompatActivity() {
                 val currentTime = System.currentTimeMillis()
                 // An expired ad is still removed from the queue, and the frame keeps whatever it
                 // showed before.
-                if (currentTime - localAdmobBiddingNativeAd!!.getCreateTime() > AdConfig.adExpireMinutes * 60 * 1000) {
+                if (currentTime - localAdmobBiddingNativeAd.getCreateTime() > AdConfig.adExpireMinutes * 60 * 1000) {
                     //  if out of date. no
                 } else {
                     if (adPosition.equals("P1")) {
@@ -718,7 +714,7 @@ open class BaseActivity : AppCompatActivity() {
                         AnalyticsReporter.trackEvent("ad_p4_show")
                     }
                     populateNativeAdView(
-                        localAdmobBiddingNativeAd!!.getNativeAd()!!,
+                        localAdmobBiddingNativeAd.getNativeAd()!!,
                         adView,
                         clickable,
                         adPosition
@@ -755,7 +751,7 @@ open class BaseActivity : AppCompatActivity() {
                 // get a ad first
                 localAdmobBiddingNativeAd = mAdQueues.getNativeAdsN2()!!.poll()!!
                 val currentTime = System.currentTimeMillis()
-                if (currentTime - localAdmobBiddingNativeAd!!.getCreateTime() > AdConfig.adExpireMinutes * 60 * 1000) {
+                if (currentTime - localAdmobBiddingNativeAd.getCreateTime() > AdConfig.adExpireMinutes * 60 * 1000) {
                     //  if out of date. no
                 } else {
                     if (adPosition.equals("P3")) {
@@ -770,7 +766,7 @@ open class BaseActivity : AppCompatActivity() {
                         AnalyticsReporter.trackEvent("ad_p7_show")
                     }
                     populateNativeAdView(
-                        localAdmobBiddingNativeAd!!.getNativeAd()!!,
+                        localAdmobBiddingNativeAd.getNativeAd()!!,
                         adView,
                         canClick,
                         adPosition
@@ -916,33 +912,21 @@ open class BaseActivity : AppCompatActivity() {
         // The ratio is scaled to tenths and truncated, then compared with a roll of 0..9. For
         // example, 0.5 gives 5, so loads proceed on rolls 0..4, half the time, and 0.25 gives 2,
         // which is 20%. A ratio of 0 never loads and 1.0 or more always loads.
-        val por = (AdConfig.interstitialI1LoadRatio * 10).toInt()
-        val rd = Random().nextInt(10)
-        return if (rd < por) {
-            true
-        } else {
-            false
-        }
+        val loadTenths = (AdConfig.interstitialI1LoadRatio * 10).toInt()
+        val roll = Random().nextInt(10)
+        return roll < loadTenths
     }
 
     private fun remoteControlLoad_N1(): Boolean {
-        val por = (AdConfig.nativeN1LoadRatio * 10).toInt()
-        val rd = Random().nextInt(10)
-        return if (rd < por) {
-            true
-        } else {
-            false
-        }
+        val loadTenths = (AdConfig.nativeN1LoadRatio * 10).toInt()
+        val roll = Random().nextInt(10)
+        return roll < loadTenths
     }
 
     private fun remoteControlLoad_N2(): Boolean {
-        val por = (AdConfig.nativeN2LoadRatio * 10).toInt()
-        val rd = Random().nextInt(10)
-        return if (rd < por) {
-            true
-        } else {
-            false
-        }
+        val loadTenths = (AdConfig.nativeN2LoadRatio * 10).toInt()
+        val roll = Random().nextInt(10)
+        return roll < loadTenths
     }
 
     /**
@@ -1125,9 +1109,9 @@ open class BaseActivity : AppCompatActivity() {
         // Only the ad held in localAdmobBiddingNativeAd is destroyed. Ads still in the queues are
         // untouched.
         if (localAdmobBiddingNativeAd != null) {
-            if (localAdmobBiddingNativeAd!!.getNativeAd() != null) {
-                localAdmobBiddingNativeAd!!.getNativeAd()!!.destroy()
-                localAdmobBiddingNativeAd!!.setNativeAd(null)
+            if (localAdmobBiddingNativeAd.getNativeAd() != null) {
+                localAdmobBiddingNativeAd.getNativeAd()!!.destroy()
+                localAdmobBiddingNativeAd.setNativeAd(null)
             }
         }
         ad_frameLayout.removeAllViews()
@@ -1144,14 +1128,14 @@ open class BaseActivity : AppCompatActivity() {
             // Only non-empty queues are reset and replaced with a new empty LinkedList. Empty
             // queues keep their current object.
             if (mAdQueues.getInterstitialAdsI1()!!.size > 0) { // some exist
-                val bundle = arrayOf(
+                val eventParams = arrayOf(
                     "key",
                     "" + mAdQueues.getInterstitialAdsI1()!!.size
                 )
-                AnalyticsReporter.trackEvent("ad_reset_inter", *bundle)
+                AnalyticsReporter.trackEvent("ad_reset_inter", *eventParams)
                 for (mInterItem in mAdQueues.getInterstitialAdsI1()!!) {
-                    val mii = mAdQueues.getInterstitialAdsI1()!!.poll()
-                    mii!!.setInterstitialAd(null)
+                    val holder = mAdQueues.getInterstitialAdsI1()!!.poll()
+                    holder!!.setInterstitialAd(null)
                 }
                 // just clear
                 mAdQueues.getInterstitialAdsI1()!!.clear()
@@ -1163,14 +1147,14 @@ open class BaseActivity : AppCompatActivity() {
         }
         if (mAdQueues.getNativeAdsN1() != null) {
             if (mAdQueues.getNativeAdsN1()!!.size > 0) { // some exist
-                val bundle =
+                val eventParams =
                     arrayOf("key", "" + mAdQueues.getNativeAdsN1()!!.size)
-                AnalyticsReporter.trackEvent("ad_reset_inter", *bundle)
+                AnalyticsReporter.trackEvent("ad_reset_inter", *eventParams)
                 for (mNativeItem in mAdQueues.getNativeAdsN1()!!) {
-                    val mni = mAdQueues.getNativeAdsN1()!!.poll()
-                    if (mni != null) {
+                    val holder = mAdQueues.getNativeAdsN1()!!.poll()
+                    if (holder != null) {
                         // Each queued native ad is destroyed before the queue is replaced.
-                        mni.getNativeAd()!!.destroy()
+                        holder.getNativeAd()!!.destroy()
                     }
                 }
                 // just clear
@@ -1181,15 +1165,15 @@ open class BaseActivity : AppCompatActivity() {
         }
         if (mAdQueues.getNativeAdsN2() != null) {
             if (mAdQueues.getNativeAdsN2()!!.size > 0) { // some exist
-                val bundle =
+                val eventParams =
                     arrayOf("key", "" + mAdQueues.getNativeAdsN2()!!.size)
                 // This uses the same event name as the interstitial queue, so the reported size is
                 // the only value it carries.
-                AnalyticsReporter.trackEvent("ad_reset_inter", *bundle)
-                for (mInterItem in mAdQueues.getNativeAdsN2()!!) {
-                    val mii = mAdQueues.getNativeAdsN2()!!.poll()
-                    if (mii != null) {
-                        mii.getNativeAd()!!.destroy()
+                AnalyticsReporter.trackEvent("ad_reset_inter", *eventParams)
+                for (mNativeItem in mAdQueues.getNativeAdsN2()!!) {
+                    val holder = mAdQueues.getNativeAdsN2()!!.poll()
+                    if (holder != null) {
+                        holder.getNativeAd()!!.destroy()
                     }
                 }
                 // just clear
