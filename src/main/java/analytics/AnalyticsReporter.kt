@@ -25,7 +25,7 @@ object AnalyticsReporter {
         if (keyAndValues.size % 2 != 0) throw IllegalArgumentException("keyAndValues must appear in pairs")
 
         //附带参数的事件
-        val designHashMap=HashMap<String,String>()
+        val paramMap=HashMap<String,String>()
         BundleBuilder().let {
             var i = 0
             while (i < keyAndValues.size) {
@@ -41,10 +41,11 @@ object AnalyticsReporter {
                 }
                  it.putString(key, value)
 
-                 designHashMap[key]=value
+                 paramMap[key]=value
                 i+=2
             }
-            dispatch(eventName, it.getBundle(),designHashMap)
+            dispatch(eventName, it.getBundle(),paramMap)
+
         }
 
     }

@@ -17,13 +17,6 @@ import p0.AdLogger
 
 class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
 
-    init {
-        val replacement = mapOf(
-            "P_Inte" to "ca-app-pub-3940256099942544/1033173712",
-            "P_Native" to "ca-app-pub-3940256099942544/2247696110"
-        )
-    }
-
     override fun admobRevenue(
         value: Long,
         currency: String,
@@ -54,17 +47,17 @@ class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
     override fun getTag(): String = LocalVpnService.currentVpnIp?.countryCode ?: ""
 
     fun isPositionEnabled(ap: AdPositionModel): Boolean {
-        val positionCode = if (getTag().isNullOrEmpty()) ap.enabledNativeClick else ap.connectNativeClick
-        return getProbability(positionCode)
+        val clickProbability = if (getTag().isEmpty()) ap.enabledNativeClick else ap.connectNativeClick
+        return getProbability(clickProbability)
     }
 
-    override fun getProbability(d: Double): Boolean {
-        // With d of 1.0 the check always passes, because Math.random() is below 1.0. A negative d
-        // never passes, because the draw is at least 0.
-        if (d == 0.0 || d > 1.0) return false
+    override fun getProbability(probability: Double): Boolean {
+        // With a probability of 1.0 the check always passes, because Math.random() is below 1.0.
+        // A negative one never passes, because the draw is at least 0.
+        if (probability == 0.0 || probability > 1.0) return false
         val random = Math.random()
         AdLogger.log("admob utils $random")
-        return random <= d
+        return random <= probability
     }
 
     override fun update(configModel: AdConfigModel) {
@@ -93,17 +86,16 @@ class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
         }
     }
 
-    override fun isLoadAd(d: Double): Boolean {
+    override fun isLoadAd(probability: Double): Boolean {
         // Either daily cap blocks loading before any random draw is made.
-        return if (isShowLimitReached() || isClickLimitReached()) false else getProbability(d)
+        return if (isShowLimitReached() || isClickLimitReached()) false else getProbability(probability)
     }
 
     fun isClickLimitReached(): Boolean {
         val adClickLimit = config.adClickLimit
         // A negative limit turns the cap off.
         if (adClickLimit < 0) return false
-        val adprefs = AdPrefs
-        var localAdClickModel = adprefs.localAdClick
+        var localAdClickModel = AdPrefs.localAdClick
         if (localAdClickModel == null) {
             localAdClickModel = LocalAdClickModel(0, Date().time)
         }
@@ -113,7 +105,7 @@ class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
         if (daysSince(localAdClickModel.currentTime) > 0) {
             localAdClickModel.clickAdCount = 0
             localAdClickModel.currentTime = System.currentTimeMillis()
-            adprefs.saveLocalAdClick(localAdClickModel)
+            AdPrefs.saveLocalAdClick(localAdClickModel)
         }
 
         return localAdClickModel.clickAdCount >= config.adClickLimit
@@ -122,22 +114,20 @@ class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
     fun isShowLimitReached(): Boolean {
         val adShowLimit = config.adShowLimit
         if (adShowLimit < 0) return false
-        val adprefs = AdPrefs
-        var localAdShowModel = adprefs.localAdShow
+        var localAdShowModel = AdPrefs.localAdShow
         if (localAdShowModel == null) {
             localAdShowModel = LocalAdShowModel(1, Date().time)
         }
         if (daysSince(localAdShowModel.currentTime) > 0) {
             localAdShowModel.showAdCount = 0
             localAdShowModel.currentTime = System.currentTimeMillis()
-            adprefs.saveLocalAdShow(localAdShowModel)
+            AdPrefs.saveLocalAdShow(localAdShowModel)
         }
         return localAdShowModel.showAdCount > config.adShowLimit
     }
 
     override fun updateLocalAdClick() {
-        val adprefs = AdPrefs
-        var localAdClickModel = adprefs.localAdClick
+        var localAdClickModel = AdPrefs.localAdClick
         if (localAdClickModel == null) {
             localAdClickModel = LocalAdClickModel(0, Date().time)
         }
@@ -145,17 +135,16 @@ class AdsConfigImpl(private var config: AdConfigModel) : AdsConfig {
         // The window start stays unchanged here. It moves only when a limit check resets the
         // count.
         localAdClickModel.clickAdCount = localAdClickModel.clickAdCount + 1
-        adprefs.saveLocalAdClick(localAdClickModel)
+        AdPrefs.saveLocalAdClick(localAdClickModel)
     }
 
     override fun updateLocalAdShow() {
-        val adprefs = AdPrefs
-        var localAdShowModel = adprefs.localAdShow
+        var localAdShowModel = AdPrefs.localAdShow
         if (localAdShowModel == null) {
             localAdShowModel = LocalAdShowModel(0, Date().time)
         }
         localAdShowModel.showAdCount = localAdShowModel.showAdCount + 1
-        adprefs.saveLocalAdShow(localAdShowModel)
+        AdPrefs.saveLocalAdShow(localAdShowModel)
     }
 
     override fun getAdRequest(): AdRequest {

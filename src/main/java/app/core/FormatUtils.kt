@@ -19,9 +19,10 @@ fun formatDuration(diff: Long): String {
     // Whole days are dropped, so 25 hours renders as "01:00:00".
     d %= 24 * 60 * 60 * 1000
     val hour = d / (60 * 60 * 1000)
-    d %= (60 * 60 * 1000).toLong()
+    d %= 60 * 60 * 1000
     val minute = d / (60 * 1000)
-    d %= (60 * 1000).toLong()
+    d %= 60 * 1000
+
     val second = d / 1000
 
     val buf = StringBuffer()

@@ -3,13 +3,13 @@ package app.core
 import android.content.Context
 import android.content.SharedPreferences
 
-class VpnPrefs protected constructor(cxt: Context) {
+class VpnPrefs protected constructor(context: Context) {
 
     private val prefsName = "vpn.prefs"
     /**
      * Unlike BasePrefs, the file name is fixed, so these values survive app updates.
      */
-    var prefs: SharedPreferences = cxt.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+    var prefs: SharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         private set
 
     fun getString(key: String, defaultValue: String) = prefs.getString(key, defaultValue)

@@ -21,8 +21,9 @@ class BasicTrustRootIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
     override fun findTrustedIssuer(cert: X509Certificate): X509Certificate? {
         // A matching name is not enough. The first candidate whose public key verifies the
         // signature is returned, or null if none verifies.
-        val issuer = trustedIssuers[cert.issuerX500Principal] ?: return null
-        return issuer.firstOrNull {
+        val candidates = trustedIssuers[cert.issuerX500Principal] ?: return null
+        return candidates.firstOrNull {
+
             try {
                 cert.verify(it.publicKey)
                 true

@@ -2,6 +2,8 @@ package com.google.ad
 
 import android.app.Activity
 import android.content.Context
+import android.util.Log
+
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
@@ -56,7 +58,7 @@ class AdMobUtils(val context: Context, val adConfig: AdsConfig) {
                 INSTANCE = AdMobUtils(context, adConfig)
             }
             val logConfig = LogConfig.newBuilder().tag("admob")
-                .level(5)
+                .level(Log.WARN)
                 .build()
             AdLogger.addTree(AdLogTree(logConfig))
         }
@@ -124,7 +126,7 @@ class AdMobUtils(val context: Context, val adConfig: AdsConfig) {
      */
     fun loadNativeAd(ap: String, pid: String, nao: NativeAdOptions, callback: NativeLoadCallback?) {
         // This start time is captured before the request so loadTime includes network time.
-        val now = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         adConfig.track(
             "load_native_ad_start",
             "adUnit",
@@ -147,7 +149,7 @@ class AdMobUtils(val context: Context, val adConfig: AdsConfig) {
 
                 // The load time is measured from the start of this call to the ad arriving. For
                 // example, a start at 1000 ms and arrival at 1850 ms gives loadTime=850.
-                val loadTime = System.currentTimeMillis() - now
+                val loadTime = System.currentTimeMillis() - startTime
                 //load the ad success
                 callback?.loaded(nativeAd)
 
@@ -291,7 +293,7 @@ class AdMobUtils(val context: Context, val adConfig: AdsConfig) {
                 )
             }
             // Start load ad events
-            val now = System.currentTimeMillis()
+            val startTime = System.currentTimeMillis()
             adConfig.track(
                 "load_inte_ad_start",
                 "adUnit",
@@ -340,7 +342,7 @@ class AdMobUtils(val context: Context, val adConfig: AdsConfig) {
                             )
                         }
 
-                        val loadTime = System.currentTimeMillis() - now
+                        val loadTime = System.currentTimeMillis() - startTime
                         // The load end event
                         adConfig.track(
                             "load_inte_ad_end",
@@ -405,7 +407,7 @@ class AdMobUtils(val context: Context, val adConfig: AdsConfig) {
                 )
             }
             // Start load ad events
-            val now = System.currentTimeMillis()
+            val startTime = System.currentTimeMillis()
             adConfig.track(
                 "load_open_ad_start",
                 "adUnit",
@@ -452,7 +454,7 @@ class AdMobUtils(val context: Context, val adConfig: AdsConfig) {
                             )
                         }
 
-                        val loadTime = System.currentTimeMillis() - now
+                        val loadTime = System.currentTimeMillis() - startTime
                         // The load end event
                         adConfig.track(
                             "load_open_ad_end",

@@ -59,8 +59,8 @@ class CacheInteAds(
         mCaches.forEach {
             // cacheTime is counted in hours; e.g. cacheTime 1 keeps entries younger than 3,600,000
             // ms.
-            val passed: Boolean = (System.currentTimeMillis() - it.loadTime)< adConfig.cacheTime * 3600 * 1000
-            if (passed) {
+            val fresh: Boolean = (System.currentTimeMillis() - it.loadTime)< adConfig.cacheTime * 3600 * 1000
+            if (fresh) {
                 ads.add(it)
             }
         }

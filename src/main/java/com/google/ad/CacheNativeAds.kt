@@ -46,8 +46,8 @@ class CacheNativeAds(
         val ads = mutableListOf<CacheNvAdsModel>()
         mCaches.forEach {
             // Age limit is cacheTime hours in milliseconds; e.g. cacheTime 2 gives 7,200,000 ms.
-            val passed: Boolean = (System.currentTimeMillis() - it.loadTime)< adConfig.cacheTime * 3600 * 1000
-            if (passed) {
+            val fresh: Boolean = (System.currentTimeMillis() - it.loadTime)< adConfig.cacheTime * 3600 * 1000
+            if (fresh) {
                 ads.add(it)
             } else {
                 it.ad.destroy()

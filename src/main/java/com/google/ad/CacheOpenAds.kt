@@ -52,8 +52,8 @@ class CacheOpenAds(
         val ads = mutableListOf<CacheOpenAdsModel>()
         mCaches.forEach {
             // Entries older than cacheTime hours are discarded; 3 hours is 10,800,000 ms.
-            val passed: Boolean = (System.currentTimeMillis() - it.loadTime)< adConfig.cacheTime * 3600 * 1000
-            if (passed) {
+            val fresh: Boolean = (System.currentTimeMillis() - it.loadTime)< adConfig.cacheTime * 3600 * 1000
+            if (fresh) {
                 ads.add(it)
             }
         }

@@ -19,15 +19,15 @@ class CountdownView(context: Context, attrs: AttributeSet) : View(context, attrs
     private val mSweepAngle = 360f
 
     private var mStartAngle = 0f
-    private var mTempAngle0 = 0f
-    private var mTempAngle1 = 0f
+    private var mElapsedAngle = 0f
+    private var mRemainingSweep = 0f
 
     private var mOutCircleWidth = 5f
     private var mOutCircleColor = context.obtainStyledAttributes(intArrayOf(android.R.attr.colorPrimary)).run { getColor(0, Color.BLACK).also { recycle() } }
 
     private var mInCircleColor = Color.WHITE
 
-    private var mMaxSeconds = 0
+    private var mRemainingSeconds = 0
     /**
      * Degrees added per tick: 360 divided by the seconds passed to setMaxTime.
      */
@@ -37,7 +37,7 @@ class CountdownView(context: Context, attrs: AttributeSet) : View(context, attrs
     private var mListener: CountdownListener? = null
 
     private fun countDown() {
-        mListener?.onCountDown(mMaxSeconds)
+        mListener?.onCountDown(mRemainingSeconds)
     }
 
     /**
@@ -63,8 +63,8 @@ class CountdownView(context: Context, attrs: AttributeSet) : View(context, attrs
         paint.style = Paint.Style.FILL
 
         // Inset by the stroke width so the fill sits inside the outer ring.
-        val r = RectF(mOutCircleWidth, mOutCircleWidth, width - mOutCircleWidth, height - mOutCircleWidth)
-        canvas.drawArc(r, mStartAngle, mSweepAngle, false, paint)
+        val bounds = RectF(mOutCircleWidth, mOutCircleWidth, width - mOutCircleWidth, height - mOutCircleWidth)
+        canvas.drawArc(bounds, mStartAngle, mSweepAngle, false, paint)
     }
 
     fun drawOutCircle(canvas: Canvas) {
@@ -75,14 +75,14 @@ class CountdownView(context: Context, attrs: AttributeSet) : View(context, attrs
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = mOutCircleWidth
 
-        val l = width - 0f
-        val s = height - 0f
+        val viewWidth = width - 0f
+        val viewHeight = height - 0f
 
-        val r1 = RectF(0f + mOutCircleWidth, 0f + mOutCircleWidth, l - mOutCircleWidth, s - mOutCircleWidth)
+        val arcBounds = RectF(0f + mOutCircleWidth, 0f + mOutCircleWidth, viewWidth - mOutCircleWidth, viewHeight - mOutCircleWidth)
 
-        // mTempAngle1 is zero or negative, so the arc sweeps counter-clockwise over the part not
-        // yet used.
-        canvas.drawArc(r1, mStartAngle, mTempAngle1, false, paint)
+        // mRemainingSweep is zero or negative, so the arc sweeps counter-clockwise over the part
+        // not yet used.
+        canvas.drawArc(arcBounds, mStartAngle, mRemainingSweep, false, paint)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -93,7 +93,8 @@ class CountdownView(context: Context, attrs: AttributeSet) : View(context, attrs
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)
-        // Regaining focus resumes from the remaining mMaxSeconds, since start does not reset it.
+        // Regaining focus resumes from mRemainingSeconds, since start does not reset it.
+
         if (hasWindowFocus) {
             start()
         } else {
@@ -101,24 +102,24 @@ class CountdownView(context: Context, attrs: AttributeSet) : View(context, attrs
         }
     }
 
-    fun setInCicleColor(color: Int) {
+    fun setInCircleColor(color: Int) {
         mInCircleColor = color
     }
 
     fun setMaxTime(seconds: Int) {
-        mMaxSeconds = seconds
-        mTempAngle0 = 0f
-        mTempAngle1 = 0f
+        mRemainingSeconds = seconds
+        mElapsedAngle = 0f
+        mRemainingSweep = 0f
         // Float division: 5 seconds gives 72 degrees per tick; 0 gives Infinity rather than
         // throwing.
-        mRateAngle = mSweepAngle / mMaxSeconds
+        mRateAngle = mSweepAngle / mRemainingSeconds
     }
 
-    fun setOutCicleColor(color: Int) {
+    fun setOutCircleColor(color: Int) {
         mOutCircleColor = color
     }
 
-    fun setOutCicleWidth(width: Int) {
+    fun setOutCircleWidth(width: Int) {
         mOutCircleWidth = width.toFloat()
     }
 
@@ -141,15 +142,16 @@ class CountdownView(context: Context, attrs: AttributeSet) : View(context, attrs
 
         override fun handleMessage(msg: Message) {
             if (msg.what == ACTION_RESTART) {
-                if (mMaxSeconds >= 1) {
+                if (mRemainingSeconds >= 1) {
                     countDown()
                     invalidate()
                     // Ticks run every DELAY_TIME (80 ms), not every real second.
-                    mMaxSeconds -= 1
-                    mTempAngle0 += mRateAngle
-                    // With 5 seconds, after the first tick mTempAngle0 is 72 and mTempAngle1 is
-                    // -288.
-                    mTempAngle1 = mTempAngle0 - 360
+                    mRemainingSeconds -= 1
+                    mElapsedAngle += mRateAngle
+                    // With 5 seconds, after the first tick mElapsedAngle is 72 and
+                    // mRemainingSweep is -288.
+
+                    mRemainingSweep = mElapsedAngle - mSweepAngle
                     mHandler!!.sendEmptyMessageDelayed(ACTION_RESTART, DELAY_TIME.toLong())
                 } else {
                     // Final report with 0; no further tick is scheduled, so the loop ends here.

@@ -69,7 +69,7 @@ class CustomInteTemplateView : FrameLayout {
         applyStyles()
     }
 
-    fun getNativeAdView(): com.google.android.gms.ads.nativead.NativeAdView? {
+    fun getNativeAdView(): NativeAdView? {
         return nativeAdView
     }
 
@@ -81,9 +81,7 @@ class CustomInteTemplateView : FrameLayout {
      * Destroys the current native ad. This method does not destroy the template view.
      */
     fun destroyNativeAd() {
-        if (nativeAd != null) {
-            nativeAd!!.destroy()
-        }
+        nativeAd?.destroy()
     }
 
     /**
@@ -188,16 +186,16 @@ class CustomInteTemplateView : FrameLayout {
             secondaryView?.visibility = if (starRating != null && starRating > 0) View.GONE else View.VISIBLE
             secondaryView?.text = secondaryText
             // The icon view is hidden whenever the ad has no icon.
-            var adSet = false
+            var iconSet = false
             if (icon != null) {
                 iconView?.visibility = View.VISIBLE
                 iconView?.let {
                     adView.iconView = it
                     it.setImageDrawable(icon.drawable)
-                    adSet = true
+                    iconSet = true
                 }
             }
-            if (!adSet) {
+            if (!iconSet) {
                 iconView?.visibility = View.GONE
             }
             tertiaryView?.text = body
@@ -218,11 +216,11 @@ class CustomInteTemplateView : FrameLayout {
             cvTimer.setMaxTime(40)
             cvTimer.start()
             cvTimer.addCountdownListener(object : CountdownView.CountdownListener {
-                override fun onCountDown(time: Int) {
-                    tvTimer!!.text = (time / 10).toString()
+                override fun onCountDown(seconds: Int) {
+                    tvTimer!!.text = (seconds / 10).toString()
                     // When the count drops below 1, the timer and its label are swapped for the
                     // close button.
-                    if (time < 1) {
+                    if (seconds < 1) {
                         cvTimer.visibility = View.GONE
                         tvTimer?.visibility = View.GONE
                         ivClose?.visibility = View.VISIBLE
@@ -248,13 +246,13 @@ class CustomInteTemplateView : FrameLayout {
         ivClose?.visibility = View.VISIBLE
     }
 
-    private fun enableClick(b: Boolean) {
-        iconView?.isClickable = b
-        mediaView?.isClickable = b
-        primaryView?.isClickable = b
-        tertiaryView?.isClickable = b
-        secondaryView?.isClickable = b
-        callToActionView?.isClickable = b
+    private fun enableClick(enabled: Boolean) {
+        iconView?.isClickable = enabled
+        mediaView?.isClickable = enabled
+        primaryView?.isClickable = enabled
+        tertiaryView?.isClickable = enabled
+        secondaryView?.isClickable = enabled
+        callToActionView?.isClickable = enabled
     }
 
     /**
@@ -265,9 +263,10 @@ class CustomInteTemplateView : FrameLayout {
     private fun applyStyles() {
         styles?.let {
             it.mainBackgroundColor?.let { colorDrawable ->
-                (primaryView)?.background = colorDrawable
-                (secondaryView)?.background = colorDrawable
-                (tertiaryView)?.background = colorDrawable
+                primaryView?.background = colorDrawable
+                secondaryView?.background = colorDrawable
+                tertiaryView?.background = colorDrawable
+
             }
             it.primaryTextTypeface?.let { primaryTypeface ->
                 primaryView?.typeface = primaryTypeface

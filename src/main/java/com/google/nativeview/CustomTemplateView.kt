@@ -52,11 +52,11 @@ class CustomTemplateView : FrameLayout {
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-    constructor(context: Context, attributeSet: AttributeSet?, defStyle: Int, defStyleRest: Int) : super(
+    constructor(context: Context, attributeSet: AttributeSet?, defStyle: Int, defStyleRes: Int) : super(
         context,
         attributeSet,
         defStyle,
-        defStyleRest
+        defStyleRes
     ) {
         initView(context, attributeSet)
     }
@@ -100,26 +100,26 @@ class CustomTemplateView : FrameLayout {
      * colors are always applied.
      */
     private fun applyStyles() {
-        styles?.let { mStyles ->
-            val mainBgDrawable = mStyles.mainBackgroundColor
+        styles?.let { style ->
+            val mainBgDrawable = style.mainBackgroundColor
             mainBgDrawable?.let {
                 primaryView.background = it
                 secondaryView.background = it
             }
 
-            mStyles.primaryTextTypeface?.let {
+            style.primaryTextTypeface?.let {
                 primaryView.setTypeface(it)
             }
-            primaryView.setTextColor(mStyles.primaryTextTypefaceColor)
-            mStyles.primaryTextBackgroundColor?.let {
+            primaryView.setTextColor(style.primaryTextTypefaceColor)
+            style.primaryTextBackgroundColor?.let {
                 primaryView.background = it
             }
 
-            mStyles.secondaryTextTypeface?.let {
+            style.secondaryTextTypeface?.let {
                 secondaryView.setTypeface(it)
             }
-            secondaryView.setTextColor(mStyles.secondaryTextTypefaceColor)
-            mStyles.secondaryTextBackgroundColor?.let {
+            secondaryView.setTextColor(style.secondaryTextTypefaceColor)
+            style.secondaryTextBackgroundColor?.let {
                 secondaryView.background = it
             }
         }
@@ -130,10 +130,10 @@ class CustomTemplateView : FrameLayout {
     }
 
     private fun enableClick(enabled: Boolean) {
-        iconView.setClickable(enabled)
-        primaryView.setClickable(enabled)
-        secondaryView.setClickable(enabled)
-        callToActionView.setClickable(enabled)
+        iconView.isClickable = enabled
+        primaryView.isClickable = enabled
+        secondaryView.isClickable = enabled
+        callToActionView.isClickable = enabled
     }
 
     /**
