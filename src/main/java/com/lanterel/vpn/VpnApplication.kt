@@ -89,9 +89,8 @@ class VpnApplication : Application() {
     private fun checkTestMode() {
         if (resources.getBoolean(R.bool.test)) {
             // In test mode, save the device info off the main thread.
-            val app: VpnApplication = this
             val executor: ExecutorService = Executors.newSingleThreadExecutor()
-            executor.execute(Runnable { saveDeviceInfo(app) })
+            executor.execute { saveDeviceInfo(this) }
             // The worker ends once this one task is done.
             executor.shutdown()
         }
@@ -105,32 +104,30 @@ class VpnApplication : Application() {
         BackendInitializer.initialize()
     }
 
-    private fun startVpnIfNeeded() {
-        checkVpnPermission()
+    private fun checkFirstActive() {
+        markFirstActive()
     }
 
     /**
      * Initialises the analytics reporter with an event sink bound to this application.
      */
-    private fun loadAppOpenAd() {
+    private fun initAnalytics() {
         AnalyticsReporter.init(AppEventSink(this), this)
     }
 
-    private fun requestVpn() {
+    private fun fetchServers() {
         // Fire-and-forget on the IO dispatcher; onCreate returns before this finishes.
         CoroutineScope(Dispatchers.IO).launch {
-            val application = this@VpnApplication
-            GetServerUtil.initServer(application, "application");
+            GetServerUtil.initServer(this@VpnApplication, "application")
         }
     }
 
     /**
      * Acts only while isActiveFirst reports true, then marks it done.
      */
-    private fun checkVpnPermission() {
-        val prefs = AdPrefs
-        if (prefs.isActiveFirst(this)) {
-            prefs.markFirstActiveDone(this)
+    private fun markFirstActive() {
+        if (AdPrefs.isActiveFirst(this)) {
+            AdPrefs.markFirstActiveDone(this)
         }
     }
 
@@ -150,7 +147,7 @@ class VpnApplication : Application() {
                 storeAppCheckToken(it)
             }
         initFirebase()
-        loadAppOpenAd()
+        initAnalytics()
         initBackend()
         MobileAds.initialize(this)
         // AdPrefs is initialised before its ad config is read and before the later steps that use
@@ -159,10 +156,10 @@ class VpnApplication : Application() {
 
         AdMobUtils.init(this, AdsConfigImpl(AdPrefs.adConfig!!))
         checkTestMode()
-        startVpnIfNeeded()
+        checkFirstActive()
         
         AppOpenManager(this)
-        requestVpn()
+        fetchServers()
 
     }
 

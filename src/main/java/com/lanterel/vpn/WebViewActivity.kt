@@ -42,20 +42,19 @@ class WebViewActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
 
-        val i = intent
-        webView = findViewById<View>(R.id.webView) as WebView
+        webView = findViewById<WebView>(R.id.webView)
         progressBar = findViewById(R.id.progressBar)
         val closeBtn = requireViewById<Button>(R.id.close)
         this.closeButton = closeBtn
-        closeBtn.setOnClickListener(View.OnClickListener { view -> closeActivity(this@WebViewActivity, view) })
+        closeBtn.setOnClickListener { view -> closeActivity(this, view) }
 
         val noBtn = requireViewById<Button>(R.id.no)
         this.noButton = noBtn
-        noBtn.setOnClickListener(View.OnClickListener { v -> declineAndClose(this@WebViewActivity, v) })
+        noBtn.setOnClickListener { v -> declineAndClose(this, v) }
 
         val yesBtn = requireViewById<Button>(R.id.yes)
         this.yesButton = yesBtn
-        yesBtn.setOnClickListener(View.OnClickListener { v -> acceptAndClose(this@WebViewActivity, v) })
+        yesBtn.setOnClickListener { v -> acceptAndClose(this, v) }
         webView!!.settings.javaScriptEnabled = true
         webView!!.settings.builtInZoomControls = true
         // Images are blocked until loading reaches 100, and the close button appears only then.
@@ -74,11 +73,11 @@ class WebViewActivity : Activity() {
         }
         webView!!.webViewClient = WebViewUrlClient()
         // Without web_url nothing is loaded.
-        if (i.hasExtra("web_url")) {
-            val url = i.getStringExtra("web_url")
+        if (intent.hasExtra("web_url")) {
+            val url = intent.getStringExtra("web_url")
             webView!!.loadUrl(url!!)
         }
-        finishOnBackPressed = i.getBooleanExtra("finish_on_back_pressed", false)
+        finishOnBackPressed = intent.getBooleanExtra("finish_on_back_pressed", false)
         val ua = webView!!.settings.userAgentString
         // The marker is appended directly, with no separating space.
         webView!!.settings.userAgentString = ua + "QRCode"
@@ -113,11 +112,12 @@ class WebViewActivity : Activity() {
          * Activity context.
          */
         fun start(context: Context, url: String?, @StringRes title: Int, finishOnBackPressed: Boolean = false) {
-            val i = Intent(context, WebViewActivity::class.java)
-            i.putExtra("web_url", url)
-            i.putExtra("title_resource_id", title)
-            i.putExtra("finish_on_back_pressed", finishOnBackPressed)
-            context.startActivity(i)
+            val intent = Intent(context, WebViewActivity::class.java)
+            intent.putExtra("web_url", url)
+            intent.putExtra("title_resource_id", title)
+            intent.putExtra("finish_on_back_pressed", finishOnBackPressed)
+            context.startActivity(intent)
+
         }
         /**
          * Records no consent choice, unlike the yes and no buttons.

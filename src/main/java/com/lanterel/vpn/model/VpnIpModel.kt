@@ -22,20 +22,20 @@ class VpnIpModel : BaseModel() {
     var version: String? = null
     var attr: String? = null
     var http_proxy_port: Int = 0
-    var lat: Double = 0.toDouble()
-    var lon: Double = 0.toDouble()
+    var lat: Double = 0.0
+    var lon: Double = 0.0
 
     /**
      * Two entries are equal when ip and port match, whatever the credentials, method or location;
      * keep hashCode on the same two fields.
      */
-    override fun equals(o: Any?): Boolean {
-        if (this === o) return true
-        if (o == null || javaClass != o.javaClass) return false
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other == null || javaClass != other.javaClass) return false
 
-        val that = o as VpnIpModel?
+        val that = other as VpnIpModel
 
-        if (if (ip != null) ip != that!!.ip else that!!.ip != null) return false
+        if (if (ip != null) ip != that.ip else that.ip != null) return false
         return port == that.port
     }
 
@@ -52,20 +52,20 @@ class VpnIpModel : BaseModel() {
      * entry; the password is included in the text.
      */
     override fun toString(): String {
-        val sss = JSONObject()
-        sss["ip"] = ip
-        sss["port"] = port
-        sss["password"] = password
-        sss["method"] = method
-        sss["country_code"] = countryCode
-        sss["country_name"] = countryName
-        sss["city"] = city
-        sss["version"] = version
-        sss["attr"] = attr
-        sss["http_proxy_port"] = http_proxy_port
-        sss["latitude"] = lat
-        sss["longitude"] = lon
-        return sss.toString()
+        val json = JSONObject()
+        json["ip"] = ip
+        json["port"] = port
+        json["password"] = password
+        json["method"] = method
+        json["country_code"] = countryCode
+        json["country_name"] = countryName
+        json["city"] = city
+        json["version"] = version
+        json["attr"] = attr
+        json["http_proxy_port"] = http_proxy_port
+        json["latitude"] = lat
+        json["longitude"] = lon
+        return json.toString()
     }
 
     companion object {
@@ -74,18 +74,18 @@ class VpnIpModel : BaseModel() {
          * Returns an empty list rather than throwing when the key is absent or any entry fails to
          * parse. Entries parsed before the failure are kept in the returned list.
          */
-        fun parseAllCountry(context: Context, dataJson: JSONObject?, countrName: String?): ArrayList<VpnIpModel> {
+        fun parseAllCountry(context: Context, dataJson: JSONObject?, countryName: String?): ArrayList<VpnIpModel> {
             val vpnModelList = ArrayList<VpnIpModel>()
             try {
-                val ss = dataJson!!.getJSONArray(countrName)
-                val countryCount = ss.size
-                for (j in 0 until countryCount) {
-                    val vpnJson = ss.getJSONObject(j)
+                val servers = dataJson!!.getJSONArray(countryName)
+                val serverCount = servers.size
+                for (j in 0 until serverCount) {
+                    val vpnJson = servers.getJSONObject(j)
                     vpnModelList.add(parseVpnIpModel(context, vpnJson, false))
                 }
-            } catch (ee: Exception) {
-                // countrName must be non-null here, or the error path itself throws.
-                AnalyticsReporter.trackEvent("query_servers_country_exception", "key", countrName!!)
+            } catch (e: Exception) {
+                // countryName must be non-null here, or the error path itself throws.
+                AnalyticsReporter.trackEvent("query_servers_country_exception", "key", countryName!!)
             }
 
             return vpnModelList
@@ -131,14 +131,14 @@ class VpnIpModel : BaseModel() {
 
                 // A missing fastest_server only skips that entry; the catch below covers the
                 // parse, and the country lists are still read.
-                val fastJosn = dataJson.getJSONObject("fastest_server")
+                val fastestJson = dataJson.getJSONObject("fastest_server")
                 val vpnModelList = ArrayList<VpnIpModel>()
                 try {
                     // The fastest server is parsed with isDefault false, so it keeps the
                     // server-supplied country_name instead of the default title string.
-                    vpnModelList.add(parseVpnIpModel(context, fastJosn, false))
+                    vpnModelList.add(parseVpnIpModel(context, fastestJson, false))
                     vpnCountryModelList!!.addAll(vpnModelList)
-                } catch (ee: Exception) {
+                } catch (e: Exception) {
                     AnalyticsReporter.trackEvent("query_servers_default_exception")
                 }
 
@@ -270,28 +270,28 @@ class VpnIpModel : BaseModel() {
          * true, the country name comes from a string resource instead of the JSON.
          */
         fun parseVpnIpModel(context: Context, vpnJson: JSONObject, isDefault: Boolean): VpnIpModel {
-            val vpnCountryModel = VpnIpModel()
+            val model = VpnIpModel()
 
-            vpnCountryModel.ip = vpnJson.getString("ip")
-            vpnCountryModel.port = vpnJson.getIntValue("port")
-            vpnCountryModel.password = vpnJson.getString("password")
-            vpnCountryModel.method = vpnJson.getString("method")
-            vpnCountryModel.countryCode = vpnJson.getString("country_code")
+            model.ip = vpnJson.getString("ip")
+            model.port = vpnJson.getIntValue("port")
+            model.password = vpnJson.getString("password")
+            model.method = vpnJson.getString("method")
+            model.countryCode = vpnJson.getString("country_code")
 
             if (isDefault) {
-                vpnCountryModel.countryName = context.resources.getString(R.string.main_text_default_server_title)
+                model.countryName = context.resources.getString(R.string.main_text_default_server_title)
             } else {
-                vpnCountryModel.countryName = vpnJson.getString("country_name")
+                model.countryName = vpnJson.getString("country_name")
             }
 
-            vpnCountryModel.city = vpnJson.getString("city")
-            vpnCountryModel.version = vpnJson.getString("version")
-            vpnCountryModel.attr = vpnJson.getString("attr")
-            vpnCountryModel.http_proxy_port = vpnJson.getIntValue("http_proxy_port")
-            vpnCountryModel.lat = vpnJson.getDoubleValue("latitude")
-            vpnCountryModel.lon = vpnJson.getDoubleValue("longitude")
+            model.city = vpnJson.getString("city")
+            model.version = vpnJson.getString("version")
+            model.attr = vpnJson.getString("attr")
+            model.http_proxy_port = vpnJson.getIntValue("http_proxy_port")
+            model.lat = vpnJson.getDoubleValue("latitude")
+            model.lon = vpnJson.getDoubleValue("longitude")
 
-            return vpnCountryModel
+            return model
         }
     }
 

@@ -26,13 +26,12 @@ object FunctionsUtils {
      * This needs the application context to be ready before the object is first touched.
      */
     init {
-        val main = VpnApplication
-        strAppVersion = DeviceInfo.getVersionName(main.instance)
+        strAppVersion = DeviceInfo.getVersionName(VpnApplication.instance)
         strOsVersion = DeviceInfo.getReleaseVersion()
         strDeviceModel = DeviceInfo.getModel()
-        strUUID = DeviceInfo.getDeviceId(main.instance)
+        strUUID = DeviceInfo.getDeviceId(VpnApplication.instance)
         strLangCode = DeviceInfo.getLocale()
-        strGoogleAdId = AdPrefs.getGoogleAdId(main.instance)
+        strGoogleAdId = AdPrefs.getGoogleAdId(VpnApplication.instance)
     }
 
     fun admobRevenue(revenue: Long, currency: String, precisionType: Int, adUnitId: String, networkAdapter: String) {

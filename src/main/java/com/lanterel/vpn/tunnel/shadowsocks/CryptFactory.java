@@ -35,36 +35,36 @@ public class CryptFactory {
     }
 
     // args: each Class followed by its corresponding constructor argument
-    public static Object getObj(String cls, Object... args) {
-        Object o = null;
+    public static Object getObj(String className, Object... args) {
+        Object result = null;
         try {
-            Class theCls = Class.forName(cls);
+            Class clazz = Class.forName(className);
             if (args.length == 0) {
-                o = theCls.newInstance();
+                result = clazz.newInstance();
             } else if ((args.length & 1) == 0) {
-                Class[] cons = new Class[args.length / 2];
+                Class[] paramTypes = new Class[args.length / 2];
                 for (int i = 0, j = 0; i < args.length; i += 2, j++) {
-                    cons[j] = (Class) args[i];
+                    paramTypes[j] = (Class) args[i];
                 }
                 // Needs a public constructor whose declared parameter types match exactly.
-                Constructor constructor = theCls.getConstructor(cons);
+                Constructor constructor = clazz.getConstructor(paramTypes);
                 Object[] params = new Object[args.length / 2];
                 for (int i = 1, j = 0; i < args.length; i += 2, j++) {
                     params[j] = args[i];
                 }
-                o = constructor.newInstance(params);
+                result = constructor.newInstance(params);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return o;
+        return result;
     }
 
     public static List<String> getSupportedCiphers() {
         // The sorted copy leaves the registry unchanged.
-        List<String> arrayList = new ArrayList(crypts.keySet());
-        Collections.sort(arrayList);
-        return arrayList;
+        List<String> ciphers = new ArrayList(crypts.keySet());
+        Collections.sort(ciphers);
+        return ciphers;
     }
 
     public static boolean isCipherExisted(String type) {

@@ -37,7 +37,7 @@ public class CryptFactory {
      */
     public static ICrypt get(String name, String key) {
         try {
-            // An unknown name gives a null class path, so getObj fails inside its own try. Callers
+            // An unknown name gives a null class name, so getObj fails inside its own try. Callers
             // then get null, never an exception.
             return (ICrypt) getObj(
                     crypts.get(name),
@@ -53,23 +53,23 @@ public class CryptFactory {
      * args alternate parameter type and value. For example, (String.class, "a", String.class, "b")
      * picks the (String, String) constructor. An odd count returns null.
      */
-    public static Object getObj(String classpath, Object... args) {
+    public static Object getObj(String className, Object... args) {
         Object result = null;
         try {
-            Class clazz = Class.forName(classpath);
+            Class clazz = Class.forName(className);
             if (args.length == 0) {
                 result = clazz.newInstance();
             } else if ((args.length & 1) == 0) {
-                Class[] clas = new Class[args.length / 2];
+                Class[] paramTypes = new Class[args.length / 2];
                 for (int i = 0, j = 0; i < args.length; i += 2, j++) {
-                    clas[j] = (Class) args[i];
+                    paramTypes[j] = (Class) args[i];
                 }
-                Constructor constructor = clazz.getConstructor(clas);
-                Object[] objs = new Object[args.length / 2];
+                Constructor constructor = clazz.getConstructor(paramTypes);
+                Object[] params = new Object[args.length / 2];
                 for (int i = 1, j = 0; i < args.length; i += 2, j++) {
-                    objs[j] = args[i];
+                    params[j] = args[i];
                 }
-                result = constructor.newInstance(objs);
+                result = constructor.newInstance(params);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,9 +82,9 @@ public class CryptFactory {
      */
     public static List<String> getSupportedCiphers() {
         // The sorted copy can be changed without touching the map.
-        List list = new ArrayList<>(crypts.keySet());
-        Collections.sort(list);
-        return list;
+        List<String> ciphers = new ArrayList<>(crypts.keySet());
+        Collections.sort(ciphers);
+        return ciphers;
     }
 
     /**
