@@ -45,7 +45,6 @@ object AnalyticsReporter {
                 i+=2
             }
             dispatch(eventName, it.getBundle(),paramMap)
-
         }
 
     }

@@ -22,7 +22,6 @@ fun formatDuration(diff: Long): String {
     d %= 60 * 60 * 1000
     val minute = d / (60 * 1000)
     d %= 60 * 1000
-
     val second = d / 1000
 
     val buf = StringBuffer()

@@ -23,7 +23,6 @@ class BasicTrustRootIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
         // signature is returned, or null if none verifies.
         val candidates = trustedIssuers[cert.issuerX500Principal] ?: return null
         return candidates.firstOrNull {
-
             try {
                 cert.verify(it.publicKey)
                 true

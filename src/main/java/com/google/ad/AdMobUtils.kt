@@ -3,7 +3,6 @@ package com.google.ad
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader

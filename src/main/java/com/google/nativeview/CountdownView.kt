@@ -94,7 +94,6 @@ class CountdownView(context: Context, attrs: AttributeSet) : View(context, attrs
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)
         // Regaining focus resumes from mRemainingSeconds, since start does not reset it.
-
         if (hasWindowFocus) {
             start()
         } else {
@@ -150,7 +149,6 @@ class CountdownView(context: Context, attrs: AttributeSet) : View(context, attrs
                     mElapsedAngle += mRateAngle
                     // With 5 seconds, after the first tick mElapsedAngle is 72 and
                     // mRemainingSweep is -288.
-
                     mRemainingSweep = mElapsedAngle - mSweepAngle
                     mHandler!!.sendEmptyMessageDelayed(ACTION_RESTART, DELAY_TIME.toLong())
                 } else {

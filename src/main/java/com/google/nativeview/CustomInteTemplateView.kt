@@ -266,7 +266,6 @@ class CustomInteTemplateView : FrameLayout {
                 primaryView?.background = colorDrawable
                 secondaryView?.background = colorDrawable
                 tertiaryView?.background = colorDrawable
-
             }
             it.primaryTextTypeface?.let { primaryTypeface ->
                 primaryView?.typeface = primaryTypeface

@@ -631,7 +631,6 @@ class SplashActivity : BaseActivity() {
         try {
             val inputStream = assets.open("data.json")
             val isr = InputStreamReader(inputStream, "UTF-8")
-
             val br = BufferedReader(isr)
             var line: String? = br.readLine()
             val sb = StringBuilder()

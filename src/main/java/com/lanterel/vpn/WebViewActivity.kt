@@ -117,7 +117,6 @@ class WebViewActivity : Activity() {
             intent.putExtra("title_resource_id", title)
             intent.putExtra("finish_on_back_pressed", finishOnBackPressed)
             context.startActivity(intent)
-
         }
         /**
          * Records no consent choice, unlike the yes and no buttons.

@@ -602,7 +602,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // The flags are inverted: the report screen receives true for a disconnect and true
             // when no interstitial was shown.
             toReportDetailActivity(this, vpnModel, !isConnect, !showInte)
-
             AnalyticsReporter.trackEvent("mainfragment_open_reportact")
         } ?: run {
             AnalyticsReporter.trackEvent("mainfragment_cannot_open_reportact")

@@ -197,7 +197,6 @@ class ReportDetailActivity : BaseActivity(), OnRatingChangedListener {
                     hideLoading()
                     adMobUtils?.showInteAds(
                         ap,
-
                         this@ReportDetailActivity,
                         anyAd as InterstitialAd,
                         object : InteShowCallback() {

@@ -118,7 +118,6 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         if (adp.probability > 0.0 && adp.isCache) {
             val interstitialAd: InterstitialAd? = AdMobUtils.cacheInteAds?.fetchCache(ap)
-
             if (interstitialAd != null) {
                 loadCallback.onLoaded(adp, interstitialAd)
             } else {
